@@ -1,0 +1,251 @@
+package com.ixvirio.hotspot.service;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.ACCESS_NETWORK_STATE;
+import static android.Manifest.permission.ACCESS_WIFI_STATE;
+import static android.Manifest.permission.BROADCAST_STICKY;
+import static android.Manifest.permission.CHANGE_WIFI_STATE;
+import static android.Manifest.permission.INTERNET;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.READ_SYNC_SETTINGS;
+import static android.Manifest.permission.RECEIVE_BOOT_COMPLETED;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_SYNC_SETTINGS;
+
+import android.annotation.TargetApi;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.ixvirio.hotspot.core.Hotspot;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/*
+ * Common base for our fragment activities so that runtime permission handling has 1 point of modification.
+ *
+ * From Android 6.0 Marshmallow the Dangerous Permissions have to be requested at runtime.
+ * ensurePermissions() requests whatever is still missing; subclasses are told the outcome
+ * through OnPermissionGranted() or OnPermissionAvailableAlready().
+ * A denied permission ends the process.
+ */
+public abstract class DSFragmentActivity extends FragmentActivity{
+
+   /**
+    * Set while a request is in flight and cleared only in onRequestPermissionsResult, so
+    * compareAndSet in ensurePermissions keeps at most one request outstanding per activity
+    * instance.
+    */
+   AtomicBoolean assuring = new AtomicBoolean(false) ;
+   /**
+    * Same tag string as DSActivity, so log lines from both bases appear under one tag.
+    */
+   private static final String TAG ="DSActivity" ;
+   /**
+    * One bit per permission. Bits of all missing permissions are ORed into the request code. For
+    * example, network state and wifi state missing gives 4 | 16 = 20.
+    */
+   public static final int MY_ACCESS_COARSE_LOCATION = 1<<0;
+   public static final int MY_ACCESS_FINE_LOCATION = 1<<1;
+   public static final int MY_ACCESS_NETWORK_STATE = 1<<2;
+   public static final int MY_BROADCAST_STICKY = 1<<3;
+   public static final int MY_ACCESS_WIFI_STATE = 1<<4;
+   public static final int MY_CHANGE_WIFI_STATE = 1<<5;
+   public static final int MY_WRITE_SYNC_SETTINGS = 1<<6;
+   public static final int MY_READ_SYNC_SETTINGS = 1<<7;
+   public static final int MY_INTERNET = 1<<8;
+   public static final int MY_RECEIVE_BOOT_COMPLETED = 1<<9;
+   public static final int MY_READ_PHONE_STATE = 1<<10;
+   public static final int MY_WRITE_EXTERNAL_STORAGE = 1<<11;
+   public static final int MY_READ_EXTERNAL_STORAGE = 1<<12;
+   public static final int MY_CHANGE_NETWORK_STATE = 1<<13;
+
+   /**
+    * Handles the answer to the request made by ensurePermissions. permissions and grantResults are
+    * parallel arrays, ordered as the permissions were added there.
+    */
+   @Override
+   public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults)
+   {
+      // Cleared first so that a subclass calling ensurePermissions from OnPermissionGranted runs a
+      // fresh check rather than getting OnPermissionAvailableAlready immediately.
+      assuring.set(false);
+      Hotspot.hotspotLog(TAG,3, "requestCode=" +requestCode);
+      // Empty arrays skip the loop entirely: neither callback fires and only the flag is reset.
+      for ( int i = 0 ; i < permissions.length ; i++) {
+         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            String permString = permissions[i];
+            Hotspot.hotspotLog("Permissions", 3,"Permission Granted: " + permString);
+            // Fires once per granted entry, so a request granting three permissions calls it three
+            // times.
+            OnPermissionGranted();
+         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+            Hotspot.hotspotLog("Permissions", 3,"Permission Denied: " + permissions[i]);
+            Toast.makeText(this, "We can not proceed",Toast.LENGTH_LONG).show();
+            // The first denial ends the process and remaining entries are not examined. Earlier
+            // grants have already been reported through OnPermissionGranted.
+            System.exit(-1);
+         }
+      }
+   }
+
+   /*
+    * Called when nothing had to be requested, or once for every permission the user granted.
+    */
+protected abstract void OnPermissionAvailableAlready();
+/**
+ * Called once for each granted entry in onRequestPermissionsResult.
+ */
+protected abstract void OnPermissionGranted();
+
+
+   @TargetApi(Build.VERSION_CODES.M)
+   protected void ensurePermissions(){
+      // Runtime grants apply from API 23. On older releases permissions come with the install, so
+      // nothing is requested.
+      if (Build.VERSION.SDK_INT > 22 ) {
+         // If a request is already pending, the caller is told permissions are available without
+         // anything being checked.
+         if (assuring.compareAndSet(false,true)) {
+            int finder = 0;
+            ArrayList<String> targetPermissions = new ArrayList();
+
+            // Each block adds a permission only when it is not yet granted. The block order
+            // becomes the order of the request array and of the results loop.
+            if (this.checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+               // True after an earlier denial without the user opting out of further prompts. The
+               // toast only explains; the permission is still requested.
+               if (shouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION)) {
+                  Toast.makeText(this, "We need location to determine wifi access point ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(ACCESS_COARSE_LOCATION);
+               finder |= MY_ACCESS_COARSE_LOCATION;
+
+            }
+            if (this.checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION)) {
+                  Toast.makeText(this, "We need location to determine wifi access point ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(ACCESS_FINE_LOCATION);
+               finder |= MY_ACCESS_FINE_LOCATION;
+            }
+
+            // Normal permissions declared in the manifest are granted at install, so for them this
+            // check passes and nothing is added.
+            if (this.checkSelfPermission(ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(ACCESS_NETWORK_STATE)) {
+                  Toast.makeText(this, "We need access the state of the network to determine the best connection ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(ACCESS_NETWORK_STATE);
+               finder |= MY_ACCESS_NETWORK_STATE;
+            }
+
+            if (this.checkSelfPermission(BROADCAST_STICKY) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(BROADCAST_STICKY)) {
+                  Toast.makeText(this, "We need see if the network state changes ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(BROADCAST_STICKY);
+               finder |= MY_BROADCAST_STICKY;
+            }
+
+            if (this.checkSelfPermission(ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(ACCESS_WIFI_STATE)) {
+                  Toast.makeText(this, "We need access your wifi state to keep you best connected ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(ACCESS_WIFI_STATE);
+               finder |= MY_ACCESS_WIFI_STATE;
+            }
+
+
+            if (this.checkSelfPermission(CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(CHANGE_WIFI_STATE)) {
+                  Toast.makeText(this, "We need to see if your wifi state changes to keep you best connected ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(CHANGE_WIFI_STATE);
+               finder |= MY_CHANGE_WIFI_STATE;
+            }
+
+            if (this.checkSelfPermission(WRITE_SYNC_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(WRITE_SYNC_SETTINGS)) {
+                  Toast.makeText(this, "We need to write your sync settings ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(WRITE_SYNC_SETTINGS);
+               finder |= MY_WRITE_SYNC_SETTINGS;
+            }
+
+            if (this.checkSelfPermission(READ_SYNC_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(READ_SYNC_SETTINGS)) {
+                  Toast.makeText(this, "We need to read your sync settings ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(READ_SYNC_SETTINGS);
+               finder |=  MY_READ_SYNC_SETTINGS;
+            }
+
+            if (this.checkSelfPermission(INTERNET) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(INTERNET)) {
+                  Toast.makeText(this, "We need access the internet to keep you best connected", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(INTERNET);
+               finder |=  MY_INTERNET;
+            }
+
+            if (this.checkSelfPermission(RECEIVE_BOOT_COMPLETED) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(RECEIVE_BOOT_COMPLETED)) {
+                  Toast.makeText(this, "We need location to determine wifi access point ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(RECEIVE_BOOT_COMPLETED);
+               finder |=  MY_RECEIVE_BOOT_COMPLETED;
+            }
+
+            if (this.checkSelfPermission(READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(READ_PHONE_STATE)) {
+                  Toast.makeText(this, "We need to read your phone state to ensure we maintain the best connection", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(READ_PHONE_STATE);
+               finder |=  MY_READ_PHONE_STATE;
+            }
+
+            if (this.checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)) {
+                  Toast.makeText(this, "We need storage access to record our connection history", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(WRITE_EXTERNAL_STORAGE);
+               finder |=  MY_WRITE_EXTERNAL_STORAGE;
+            }
+
+            if (this.checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               if (shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE)) {
+                  Toast.makeText(this, "We need to read external storage ", Toast.LENGTH_SHORT).show();
+               }
+               targetPermissions.add(READ_EXTERNAL_STORAGE);
+               finder |=  MY_READ_EXTERNAL_STORAGE;
+            }
+
+            if (targetPermissions.size() > 0) {
+               // The array is sized to the list, so toArray fills it in place.
+               String[] theRest = targetPermissions.toArray(new String[targetPermissions.size()]);
+               Log.d(TAG, theRest.toString());
+               Hotspot.hotspotLog(TAG, 4, "requesting permissions " + finder);
+               // The bitmask is returned as requestCode in onRequestPermissionsResult.
+               this.requestPermissions(theRest, finder);
+            } else {
+               // Nothing is missing, so no dialog appears and no result callback follows.
+               OnPermissionAvailableAlready();
+            }
+         } else
+         {
+            OnPermissionAvailableAlready();
+         }
+      } else {
+         OnPermissionAvailableAlready();
+      }
+
+   }
+
+}

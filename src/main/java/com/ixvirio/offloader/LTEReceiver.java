@@ -1,0 +1,52 @@
+package com.ixvirio.offloader;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.telephony.CellInfoLte;
+import android.telephony.TelephonyManager;
+
+import com.ixvirio.hotspot.core.Hotspot;
+import com.ixvirio.hotspot.service.HotspotRadioControl;
+
+public class LTEReceiver extends BroadcastReceiver {
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String logTest = ""; 
+
+        Object telephonyManagerObject = context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        // getAllCellInfo() exists only from API 17, hence the SDK check. Without a telephony
+        // service nothing is logged or refreshed.
+        if(telephonyManagerObject != null && Build.VERSION.SDK_INT > 16)
+        {
+            
+            TelephonyManager telephonyManager = (TelephonyManager)telephonyManagerObject;
+
+            // getAllCellInfo() can return null, for example when no cell info is available yet.
+            if( telephonyManager.getAllCellInfo() == null )
+            {
+                Hotspot.hotspotLog("LTETest2","Cell Info is null!");
+            }
+
+            else if( HotspotRadioControl.isLTENetwork() )
+            {
+                // The first reported cell is cast to CellInfoLte. This relies on isLTENetwork()
+                // having returned true.
+                CellInfoLte cellinfolte = (CellInfoLte)telephonyManager.getAllCellInfo().get(0);
+                logTest = logTest + cellinfolte.toString();
+
+                Hotspot.hotspotLog("LTETest2",logTest);
+
+                //Refresh the screen.
+                DiagToolActivity.ExperienceViewActivity.refreshCellInfo(cellinfolte);
+            }
+        }
+        
+    }
+}

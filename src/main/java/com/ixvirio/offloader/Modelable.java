@@ -1,0 +1,9 @@
+package com.ixvirio.offloader;
+
+public interface Modelable {
+
+	/**
+	 * itemNumber selects the single item to update.
+	 */
+	public void update(int itemNumber);
+}
