@@ -1,0 +1,7 @@
+package com.ixvirio.hotspot.service;
+
+public interface EasyWiFiManagerCallbacks {
+	void serviceConnected();
+
+	void serviceDisconnected();
+}
