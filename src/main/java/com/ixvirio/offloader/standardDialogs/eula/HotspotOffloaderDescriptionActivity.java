@@ -40,7 +40,7 @@ public class HotspotOffloaderDescriptionActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent();
-				myIntent.setClassName(getPackageName(),"com.ixvirio.offloader.StandardDialogs.Eula.HotspotOffloaderLegendActivity");
+				myIntent.setClassName(getPackageName(),"com.ixvirio.offloader.standardDialogs.eula.HotspotOffloaderLegendActivity");
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(myIntent);
 				// Set before finish so onDestroy sees it.
