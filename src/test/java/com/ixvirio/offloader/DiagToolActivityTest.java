@@ -1,0 +1,83 @@
+package com.ixvirio.offloader;
+
+import static android.Manifest.permission.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixvirio.hotspot.service.HotspotService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagToolActivityTest {
+	private Application app;
+	private DiagToolActivity activity;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_NETWORK_STATE,
+				BROADCAST_STICKY, ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, WRITE_SYNC_SETTINGS, READ_SYNC_SETTINGS,
+				INTERNET, RECEIVE_BOOT_COMPLETED, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+		activity = Robolectric.buildActivity(DiagToolActivity.class).setup().get();
+	}
+
+	@Test
+	public void sendLogsZipsLogAndEvalFileAndOffersThemToMail() throws Exception {
+		Robolectric.buildService(OffloaderService.class).create();
+		File root = Environment.getExternalStorageDirectory();
+		Files.write(new File(root, "ds_eval_mode.txt").toPath(), "eval on".getBytes(StandardCharsets.UTF_8));
+
+		activity.findViewById(R.id.diag_send_logs).performClick();
+
+		Intent chooser = null;
+		long deadline = System.currentTimeMillis() + 5000;
+		while (chooser == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			chooser = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		File zip = new File(root, "logs.zip");
+		assertEquals(Uri.fromFile(zip), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		try (ZipFile entries = new ZipFile(zip)) {
+			assertEquals(List.of(HotspotService.LOG_FILE_NAME, "ds_eval_mode.txt"),
+					entries.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+			String log = new String(entries.getInputStream(entries.getEntry(HotspotService.LOG_FILE_NAME)).readAllBytes());
+			assertTrue(log.contains("DiagToolActivity: On Create"));
+		}
+	}
+
+	@Test
+	public void screenStartsHotspotServiceAndOpensExperienceScreen() {
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(HotspotService.ACTION_EULA_SCREEN_STATE, service.getAction());
+		assertEquals(false, service.getBooleanExtra("displayed", true));
+
+		activity.findViewById(R.id.diag_experience_view).performClick();
+		assertEquals(DiagToolActivity.ExperienceViewActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+}
