@@ -17,6 +17,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,10 +163,10 @@ public class DataUsageDetailsFragment extends Fragment {
         // Both list fragments are created once and reused; showFragmentWithAnimation swaps them
         // into the holder.
         if (wifiListFragment == null) {
-            wifiListFragment = new ListFragment();
+            wifiListFragment = new ApplicationsStatsListFragment();
         }
         if (mobileListFragment == null) {
-            mobileListFragment = new ListFragment();
+            mobileListFragment = new ApplicationsStatsListFragment();
         }
     }
 
@@ -175,6 +176,8 @@ public class DataUsageDetailsFragment extends Fragment {
         // fa is cached here; every method using fa relies on onActivityCreated having run.
         fa = getActivity();
         onCreateContinued();
+        initDataPlanProgressArea();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -231,6 +234,9 @@ public class DataUsageDetailsFragment extends Fragment {
         // handleStatsChange reads this flag back through the same resolver and key; onPause sets
         // it false.
         PreferencesResolver.putBoolean(fa.getContentResolver(), IS_DETAILS_ACTIVITY_IN_FOREGROUND, true);
+        // The data plan's recalculation comes first, so the period totals read later are not
+        // overwritten.
+        reinitDataPlanView();
         reinitViewComponents();
         fa.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
         // showFragmentWithAnimation commits transactions only while isFinished is false.
@@ -696,6 +702,24 @@ public class DataUsageDetailsFragment extends Fragment {
         for (int n = 0; n < idRes.length; ++n) {
             menu.add(0, idRes[n], 0, titleRes[n]);
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        optionsMenu = menu;
+        periodMenu = menu.add(0, SUB_MENU_ID, 0, R.string.StatsPeriodSelectorTitle);
+        periodMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        // Gives the item the icon of the period chosen in onStart.
+        changeSelectedPeriod(selectedPeriod);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == SUB_MENU_ID) {
+            showChoosePeriodDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
