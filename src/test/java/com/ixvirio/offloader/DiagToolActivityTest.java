@@ -1,12 +1,12 @@
 package com.ixvirio.offloader;
 
-import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,11 +34,10 @@ public class DiagToolActivityTest {
 	private DiagToolActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_NETWORK_STATE,
-				BROADCAST_STICKY, ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, WRITE_SYNC_SETTINGS, READ_SYNC_SETTINGS,
-				INTERNET, RECEIVE_BOOT_COMPLETED, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		activity = Robolectric.buildActivity(DiagToolActivity.class).setup().get();
 	}
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -52,15 +52,10 @@ public class StartActivityCarrierTest {
 	}
 
 	@Test
-	public void carrierNotAllowedOpensInvalidCarrierScreen() {
+	public void carrierNotAllowedOpensInvalidCarrierScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.BROADCAST_STICKY, Manifest.permission.ACCESS_WIFI_STATE,
-				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WRITE_SYNC_SETTINGS,
-				Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.INTERNET,
-				Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
 		shadowOf(tm).setSimOperator("26201");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -35,15 +35,10 @@ public class TermsFlowTest {
 	private Application app;
 
 	@Before
-	public void grantAll() {
+	public void grantAll() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.BROADCAST_STICKY, Manifest.permission.ACCESS_WIFI_STATE,
-				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WRITE_SYNC_SETTINGS,
-				Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.INTERNET,
-				Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	private Intent start() {
