@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the wall service, the push back end that WallAPI talks to (the real service is not
+ * to be had here). It keeps, in memory, a device id per installation id: a new one for a new uuid,
+ * the same one for a known uuid. Loopback only. Run with:
+ *
+ *     java stubs/wallservice/WallService.java PORT
+ *
+ * POST /devices with {"uuid":"..","token":".."} answers {"deviceId":".."} (400 for a bad body);
+ * GET /devices/{uuid} answers the device id as text (404 for an unknown uuid).
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,16 +22,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the wall service, the push back end that WallAPI talks to (the real service is not
- * to be had here). It keeps, in memory, a device id per installation id: a new one for a new uuid,
- * the same one for a known uuid. Loopback only. Run with:
- *
- *     java stubs/wallservice/WallService.java PORT
- *
- * POST /devices with {"uuid":"..","token":".."} answers {"deviceId":".."} (400 for a bad body);
- * GET /devices/{uuid} answers the device id as text (404 for an unknown uuid).
- */
 public class WallService {
 	private static final Map<String, String> deviceIds = new HashMap<>();
 
