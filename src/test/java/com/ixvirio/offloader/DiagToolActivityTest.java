@@ -43,10 +43,27 @@ public class DiagToolActivityTest {
 
 	@Test
 	public void sendLogsZipsLogAndEvalFileAndOffersThemToMail() throws Exception {
-		Robolectric.buildService(OffloaderService.class).create();
 		File root = Environment.getExternalStorageDirectory();
 		Files.write(new File(root, "ds_eval_mode.txt").toPath(), "eval on".getBytes(StandardCharsets.UTF_8));
 
+		try (ZipFile entries = sendLogs()) {
+			assertEquals(List.of(HotspotService.LOG_FILE_NAME, "ds_eval_mode.txt"),
+					entries.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+			String log = new String(entries.getInputStream(entries.getEntry(HotspotService.LOG_FILE_NAME)).readAllBytes());
+			assertTrue(log.contains("DiagToolActivity: On Create"));
+		}
+	}
+
+	@Test
+	public void sendLogsWithoutEvalFileZipsTheLogAlone() throws Exception {
+		try (ZipFile entries = sendLogs()) {
+			assertEquals(List.of(HotspotService.LOG_FILE_NAME),
+					entries.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+		}
+	}
+
+	private ZipFile sendLogs() throws Exception {
+		Robolectric.buildService(OffloaderService.class).create();
 		activity.findViewById(R.id.diag_send_logs).performClick();
 
 		Intent chooser = null;
@@ -59,14 +76,9 @@ public class DiagToolActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		File zip = new File(root, "logs.zip");
+		File zip = new File(Environment.getExternalStorageDirectory(), "logs.zip");
 		assertEquals(Uri.fromFile(zip), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-		try (ZipFile entries = new ZipFile(zip)) {
-			assertEquals(List.of(HotspotService.LOG_FILE_NAME, "ds_eval_mode.txt"),
-					entries.stream().map(ZipEntry::getName).collect(Collectors.toList()));
-			String log = new String(entries.getInputStream(entries.getEntry(HotspotService.LOG_FILE_NAME)).readAllBytes());
-			assertTrue(log.contains("DiagToolActivity: On Create"));
-		}
+		return new ZipFile(zip);
 	}
 
 	@Test

@@ -34,9 +34,9 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
     }
 
     /**
-     * Each file becomes one top-level entry named by its base name. Any exception, such as a
-     * missing input file, is printed and stops the archive at that point; the caller gets no
-     * signal.
+     * Each file that exists becomes one top-level entry named by its base name; missing files are
+     * skipped. Any other exception is printed and stops the archive at that point; the caller gets
+     * no signal.
      */
     public void zip(File[] _files, File dest) {
 
@@ -48,6 +48,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++) {
+                if (!_files[i].exists()) continue;
                 Log.v("Compress", "Adding: " + _files[i]);
                 FileInputStream fi = new FileInputStream(_files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);

@@ -87,11 +87,10 @@ public class HotspotDisplayGlobalTCActivity extends HotspotGlobalEULADisplay imp
 
 
 	/**
-	 * HotspotIntroActivity.dialog is assigned in
-	 * HotspotSignupRegistrationCompleteActivity.onCreate.
+	 * Dismisses the intro's shared dialog, if an intro has created one in this process.
 	 */
 	public void closeAllDialogs() {
-		HotspotIntroActivity.dialog.dismissAlert();
+		HotspotSignupRegistrationCompleteActivity.dismissPopup();
 	}
 	
 

@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvirio.offloader.OffloaderSettingsActivity;
 import com.ixvirio.offloader.R;
 import com.ixvirio.offloader.StartActivity;
 
@@ -85,6 +88,24 @@ public class TermsFlowTest {
 		assertEquals(USAGE, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(USAGE, start().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsTermsAcceptWorksInFreshProcessWithoutIntro() {
+		HotspotIntroActivity.dialog = null; // no intro has been created in this process
+		Intent prefs = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(app.getPackageName());
+		PreferenceActivity settings = Robolectric.buildActivity(OffloaderSettingsActivity.class, prefs).setup().get();
+		ListView list = settings.getListView();
+		int pos = list.getHeaderViewsCount();
+		while (!"terms_of_service".equals(settings.getPreferenceScreen().getPreference(pos - list.getHeaderViewsCount()).getKey())) pos++;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		Intent terms = shadowOf(app).getNextStartedActivity();
+
+		Activity screen = Robolectric.buildActivity(HotspotDisplayGlobalTCActivity.class, terms).setup().get();
+		screen.findViewById(R.id.eula_accept).performClick();
+		assertEquals(1, stored());
+		assertTrue(screen.isFinishing());
+		assertEquals(USAGE, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
