@@ -35,7 +35,7 @@ import java.util.List;
 public class OffloaderSettingsActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static List<String> keys(PreferenceActivity activity) {
+	static List<String> keys(PreferenceActivity activity) {
 		PreferenceScreen screen = activity.getPreferenceScreen();
 		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < screen.getPreferenceCount(); i++) {
@@ -45,11 +45,11 @@ public class OffloaderSettingsActivityTest {
 	}
 
 	/** Taps the entry in the settings list, as the user does, and returns the screen it opened. */
-	private Intent open(PreferenceActivity activity, String key) {
+	public static Intent open(PreferenceActivity activity, String key) {
 		ListView lv = activity.getListView();
 		int pos = keys(activity).indexOf(key) + lv.getHeaderViewsCount();
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		return shadowOf(app).getNextStartedActivity();
+		return shadowOf(activity.getApplication()).getNextStartedActivity();
 	}
 
 	private String screen(Intent started) {

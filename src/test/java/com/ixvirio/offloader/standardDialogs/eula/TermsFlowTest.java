@@ -15,10 +15,10 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvirio.offloader.OffloaderSettingsActivity;
+import com.ixvirio.offloader.OffloaderSettingsActivityTest;
 import com.ixvirio.offloader.R;
 import com.ixvirio.offloader.StartActivity;
 
@@ -95,11 +95,7 @@ public class TermsFlowTest {
 		HotspotIntroActivity.dialog = null; // no intro has been created in this process
 		Intent prefs = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(app.getPackageName());
 		PreferenceActivity settings = Robolectric.buildActivity(OffloaderSettingsActivity.class, prefs).setup().get();
-		ListView list = settings.getListView();
-		int pos = list.getHeaderViewsCount();
-		while (!"terms_of_service".equals(settings.getPreferenceScreen().getPreference(pos - list.getHeaderViewsCount()).getKey())) pos++;
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Intent terms = shadowOf(app).getNextStartedActivity();
+		Intent terms = OffloaderSettingsActivityTest.open(settings, "terms_of_service");
 
 		Activity screen = Robolectric.buildActivity(HotspotDisplayGlobalTCActivity.class, terms).setup().get();
 		screen.findViewById(R.id.eula_accept).performClick();
