@@ -148,6 +148,7 @@ public class DataboosterContentProvider extends ContentProvider {
 					throw new IllegalArgumentException("[insert] Unknown URI : " + uri);
 			}
 			getContext().getContentResolver().notifyChange(uri, null);
+			return uri;
 		} catch (Exception e) {
 			L.e(e);
 		}

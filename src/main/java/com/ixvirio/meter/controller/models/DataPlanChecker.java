@@ -84,7 +84,9 @@ public class DataPlanChecker {
 		if ("dataPlanTypeAsYouGo".equals(dataPlanType)
 				&& !PreferencesResolver.getBoolean(cr,
 						"com.ixvirio.meter.pref.dataplanalmostexpirednotified")) {
-			if (calc.getDataPlanEndDateTimestamp() <= System.currentTimeMillis()) {
+			// Flagged once the end date is less than DATA_PLAN_ALMOST_EXPIRED_DAYS away.
+			if (calc.getDataPlanEndDateTimestamp() - DATA_PLAN_ALMOST_EXPIRED_DAYS
+					* DataUsageCalculator.MILLIST_IN_DAY <= System.currentTimeMillis()) {
 				isDataAlmostExpired = true;
 			}
 		}

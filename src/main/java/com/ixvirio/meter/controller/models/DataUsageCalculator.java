@@ -33,8 +33,8 @@ public final class DataUsageCalculator {
 	}
 	
 	/**
-	 * Fields are written inside the synchronized recalculate(). The getters read them without the
-	 * lock.
+	 * Fields are written inside the synchronized recalculate(). The getters other than the cursor
+	 * getters read them without the lock.
 	 */
 	private static final DBLogger L = DBLogger.getLogger(DataUsageCalculator.class.getSimpleName());
 	private static DataUsageCalculator instance;
@@ -510,16 +510,17 @@ public final class DataUsageCalculator {
 	}
 
 	/**
-	 * If the cursor is missing or closed, both cursors are rebuilt for the given period.
+	 * If the cursor is missing or closed, both cursors are rebuilt for the given period, under the
+	 * same lock as recalculate().
 	 */
-	public Cursor getAppsMobileStatsCursor(ContentResolver context, int period) {
+	public synchronized Cursor getAppsMobileStatsCursor(ContentResolver context, int period) {
 		if (appsMobileStatsCursor == null || appsMobileStatsCursor.isClosed()) {
 			recalculateAppsStats(context, period);
 		}
 		return appsMobileStatsCursor;
 	}
 
-	public Cursor getAppsWifiStatsCursor(ContentResolver context, int period) {
+	public synchronized Cursor getAppsWifiStatsCursor(ContentResolver context, int period) {
 		if (appsWifiStatsCursor == null || appsWifiStatsCursor.isClosed()) {
 			recalculateAppsStats(context, period);
 		}
@@ -527,7 +528,7 @@ public final class DataUsageCalculator {
 	}
 	
 	public boolean isDataPlanOverridedByAnyInterface() {
-		return hasWifiExceededDataPlan || getTotalMobileBytes() > getDataPlanBytes();
+		return hasWifiExceededDataPlan || (isDataPlanSet && getTotalMobileBytes() > getDataPlanBytes());
 	}
 	
 }

@@ -128,9 +128,10 @@ public class DataboosterService extends Service {
 
 	/**
 	 * End of billing cycle takes precedence. While it holds, the almost-used and almost-expired
-	 * checks are skipped, and an existing almost-used notification is not cancelled.
+	 * checks are skipped, and an existing almost-used notification is not cancelled. Synchronized,
+	 * since a schedule switch can start the next tick while one is still running.
 	 */
-	private void checkDataPlan() {
+	private synchronized void checkDataPlan() {
 		if (dataPlanChecker == null) {
 			dataPlanChecker = new DataPlanChecker();
 		}

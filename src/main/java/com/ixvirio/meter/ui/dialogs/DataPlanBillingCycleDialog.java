@@ -58,9 +58,9 @@ public class DataPlanBillingCycleDialog extends Dialog {
         title.setText(R.string.DataPlanResetDate);
         resetDayPicker.setRange(1, 31);
 
-        // Once firstBillingDay is above 0 it wins over later default changes. A missing or
-        // out-of-range value such as 0 or 40 becomes day 1.
-        int newFirstBillingDay = (firstBillingDay > 0 ? firstBillingDay : defaultResetDay);
+        // Priority is the confirmed value, then the default. A missing or out-of-range value such
+        // as 0 or 40 becomes day 1.
+        int newFirstBillingDay = (resetDayValue > 0 ? resetDayValue : defaultResetDay);
         if (newFirstBillingDay < 1 || newFirstBillingDay > 31) {
             // set default value in case of wrong number
             newFirstBillingDay = 1;
@@ -125,8 +125,7 @@ public class DataPlanBillingCycleDialog extends Dialog {
 
     public DataPlanBillingCycleDialog setResetDayValue(int newResetDay) {
         resetDayValue = newResetDay;
-        // The fallbacks 1 and 30 match the init methods. firstBillingDay is not changed here, so a
-        // later monthly re-init still uses its own value.
+        // The fallbacks 1 and 30 match the init methods, which also start from this value.
         resetDayPicker.setCurrent(newResetDay > 0 ? newResetDay : (isMonthlyBillingCycle ? 1 : 30));
         return this;
     }

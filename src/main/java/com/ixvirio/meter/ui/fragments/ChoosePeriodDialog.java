@@ -22,7 +22,7 @@ public class ChoosePeriodDialog extends DialogFragment {
     /** Basic constructor. */
     public ChoosePeriodDialog() {
         // The framework re-creates fragments through this no-argument constructor, which leaves
-        // mParentFrag unset.
+        // mParentFrag unset until onCreateDialog.
         super();
     }
 
@@ -34,6 +34,10 @@ public class ChoosePeriodDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A re-created dialog finds its parent again: it is shown in that fragment's child manager.
+        if (mParentFrag == null) {
+            mParentFrag = (DataUsageDetailsFragment) getParentFragment();
+        }
         // Use the Builder class for convenient dialog construction
         Context ctx = mParentFrag.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);

@@ -249,8 +249,9 @@ public class DataUsageDetailsFragment extends Fragment {
      * @return the id
      */
     int selectedPeriodOrdinal() {
-        // This requires selectedPeriod to be set, which first happens in onStart.
-        return selectedPeriod.ordinal();
+        // selectedPeriod is first set in onStart; a period dialog re-created before that reads the
+        // stored period that onStart will apply.
+        return selectedPeriod != null ? selectedPeriod.ordinal() : getLastSelectedPeriod();
     }
 
     /**

@@ -40,8 +40,8 @@ public class DataboosterServiceTest {
 
 	@Test
 	public void expiringAndEndedPlansPostTheirNotifications() {
-		// pay as you go, one day long, started today: it expires today
-		plan(DATA_PLAN_TYPE_AS_YOU_GO, 1);
+		// pay as you go, two days long, started today: its last day is less than a day away
+		plan(DATA_PLAN_TYPE_AS_YOU_GO, 2);
 		putLong(cr, PREF_DATA_PLAN_START_DATE, System.currentTimeMillis());
 		assertEquals("Your data plan expires in 1 day.", awaitNotification(NotificationDataPlan.ALMOST_EXPIRED,
 				PREF_DATA_PLAN_ALMOST_EXPIRED_NOTIFIED));

@@ -1,6 +1,8 @@
 package com.ixvirio.meter.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +12,17 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvirio.meter.R;
 import com.ixvirio.meter.controller.Constants;
+import com.ixvirio.meter.controller.Period;
 import com.ixvirio.meter.controller.db.MobileTrafficTable;
 import com.ixvirio.meter.controller.db.PreferencesResolver;
 import com.ixvirio.meter.controller.db.TrafficTable;
@@ -135,6 +140,8 @@ public class DataUsageDetailsActivityTest {
 	public void dataPlanAreaShowsTheSetButtonThenProgressThenOveruse() {
 		ActivityController<DataUsageDetailsActivity> c = Robolectric.buildActivity(DataUsageDetailsActivity.class).setup();
 		Activity a = c.get();
+		DataUsageCalculator calc = DataUsageCalculator.getInstance();
+		assertFalse(calc.isDataPlanOverridedByAnyInterface()); // no plan, nothing to exceed
 		View button = a.findViewById(R.id.qualityscale_set_data_plan);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.qualityscale_progress_layout).getVisibility());
@@ -168,5 +175,23 @@ public class DataUsageDetailsActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.qualityscale_progress).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.qualityscale_data_plan_overrided_layout).getVisibility());
 		assertEquals("2 MB over your plan", text(root, R.id.qualityscale_data_plan_bytes));
+		assertTrue(calc.isDataPlanOverridedByAnyInterface());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneUsageFragmentAndItsOpenPeriodDialog() {
+		ActivityController<DataUsageDetailsActivity> c = Robolectric.buildActivity(DataUsageDetailsActivity.class).setup();
+		Menu menu = shadowOf(c.get()).getOptionsMenu();
+		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		c.recreate(); // a rotation
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
+		AlertDialog periods = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(periods.isShowing());
+		shadowOf(periods).clickOnItem(0); // today
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Period.DAY.ordinal(), PreferenceManager.getDefaultSharedPreferences(app).getInt("lastSelectedPeriod", -1));
 	}
 }

@@ -18,6 +18,8 @@ import com.ixvirio.meter.controller.db.MobileTrafficTable;
 import com.ixvirio.meter.controller.db.PreferencesResolver;
 import com.ixvirio.meter.controller.db.WifiTrafficTable;
 import com.ixvirio.meter.controller.models.DataUsageCalculator;
+import com.ixvirio.meter.ui.dialogs.DataPlanBillingCycleDialog;
+import com.ixvirio.meter.ui.views.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,17 @@ public class SetDataPlanActivityTest {
 		assertFalse(PreferencesResolver.contains(cr, Constants.PREF_DATA_PLAN_ALMOST_USED_NOTIFIED_AT));
 		assertFalse(PreferencesResolver.contains(cr, Constants.PREF_DATA_PLAN_END_NOTIFIED));
 		assertFalse(PreferencesResolver.contains(cr, Constants.PREF_DATA_PLAN_ALMOST_EXPIRED_NOTIFIED));
+	}
+
+	@Test
+	public void monthlyBillingCycleDialogFollowsItsDefaultAndConfirmedDay() {
+		DataPlanBillingCycleDialog d = new DataPlanBillingCycleDialog((SetDataPlanActivity) a, true);
+		d.show();
+		NumberPicker day = (NumberPicker) d.findViewById(R.id.data_plan_day);
+		d.setDefaultResetDay(12);
+		assertEquals(12, day.getCurrent());
+		d.setResetDayValue(20).setIsMonthlyBillingCycle(true);
+		assertEquals(20, day.getCurrent());
 	}
 
 	@Test
