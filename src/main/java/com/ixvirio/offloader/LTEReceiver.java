@@ -34,10 +34,10 @@ public class LTEReceiver extends BroadcastReceiver {
                 Hotspot.hotspotLog("LTETest2","Cell Info is null!");
             }
 
-            else if( HotspotRadioControl.isLTENetwork() )
+            // On LTE the list can still be empty or start with another kind of cell.
+            else if( HotspotRadioControl.isLTENetwork() && !telephonyManager.getAllCellInfo().isEmpty()
+                    && telephonyManager.getAllCellInfo().get(0) instanceof CellInfoLte )
             {
-                // The first reported cell is cast to CellInfoLte. This relies on isLTENetwork()
-                // having returned true.
                 CellInfoLte cellinfolte = (CellInfoLte)telephonyManager.getAllCellInfo().get(0);
                 logTest = logTest + cellinfolte.toString();
 

@@ -255,7 +255,10 @@ public class ProviderListActivity
 			queryInterrupted = false;
 
 		} catch (Exception e) {
-			// purposely ignored
+			// A failed query ends like a finished one: logged, the dialog gone, the flag reset.
+			Hotspot.hotspotLogStackTrace("HotspotProviderList", e);
+			hideProgress();
+			queryInterrupted = false;
 		}
 	}
 	

@@ -90,9 +90,14 @@ public class StartActivity extends DSActivity {
 					} catch (InterruptedException ex) {
 					}
 
-					// Set in onPause and onStop, so leaving early stops the delayed routing.
+					// Set in onPause and onStop, so leaving early stops the delayed routing. The
+					// routing may show a dialog, so it runs on the UI thread.
 					if (!interrupted) {
-						postApplicationSplashScreen();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								postApplicationSplashScreen();
+							}
+						});
 					}
 					// Cleared so onDestroy does not notify a thread that has already finished.
 					mSplashThread = null;
@@ -240,9 +245,11 @@ public class StartActivity extends DSActivity {
 		super.onDestroy();
 		// Wakes the splash thread so it exits early. interrupted was already set in onPause, so
 		// the woken thread skips routing.
-		if (mSplashThread != null) {
-			synchronized (mSplashThread) {
-				mSplashThread.notify();
+		// A local copy, since the splash thread clears the field when it ends.
+		Thread splashThread = mSplashThread;
+		if (splashThread != null) {
+			synchronized (splashThread) {
+				splashThread.notify();
 			}
 		}
 		Hotspot.hotspotLog(TAG, Log.INFO, "Start activity destroyed");

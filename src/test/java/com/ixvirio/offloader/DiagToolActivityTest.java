@@ -1,6 +1,7 @@
 package com.ixvirio.offloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -62,17 +66,39 @@ public class DiagToolActivityTest {
 		}
 	}
 
+	@Test
+	public void sendLogsWithoutServiceOrStorageSaysSoAndOffersNothing() throws Exception {
+		Robolectric.buildService(HotspotService.class).create().destroy();
+		activity.findViewById(R.id.diag_send_logs).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Hotspot service not available!", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildService(OffloaderService.class).create();
+		File root = Environment.getExternalStorageDirectory(); // storage unmounted
+		for (File f : root.listFiles()) {
+			assertTrue(f.delete());
+		}
+		assertTrue(root.delete());
+		ShadowLog.clear();
+		activity.findViewById(R.id.diag_send_logs).performClick();
+		await(() -> ShadowLog.getLogsForTag("UploadAsyncTask").size() > 0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private ZipFile sendLogs() throws Exception {
 		Robolectric.buildService(OffloaderService.class).create();
 		activity.findViewById(R.id.diag_send_logs).performClick();
 
-		Intent chooser = null;
-		long deadline = System.currentTimeMillis() + 5000;
-		while (chooser == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			chooser = shadowOf(app).getNextStartedActivity();
-		}
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -73,6 +75,12 @@ public class LTEReceiverTest {
 		serviceStateChanged();
 		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
 		cell(2002);
+		serviceStateChanged();
+		// LTE, but no cell reported yet, or a GSM cell first
+		telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		telephony.setAllCellInfo(Collections.<CellInfo>emptyList());
+		serviceStateChanged();
+		telephony.setAllCellInfo(Collections.<CellInfo>singletonList(ReflectionHelpers.callConstructor(CellInfoGsm.class)));
 		serviceStateChanged();
 
 		assertEquals(last.toString(), shown());

@@ -15,13 +15,14 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Zips the hotspot log and an evaluation-mode file from external storage, then offers the archive
- * to a send chooser. doInBackground always returns null.
+ * to a send chooser. doInBackground always returns null; a failure cancels the task.
  */
 public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
 
@@ -35,15 +36,15 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
 
     /**
      * Each file that exists becomes one top-level entry named by its base name; missing files are
-     * skipped. Any other exception is printed and stops the archive at that point; the caller gets
-     * no signal.
+     * skipped. Any other failure is thrown to the caller; the streams are closed either way.
      */
-    public void zip(File[] _files, File dest) {
+    public void zip(File[] _files, File dest) throws IOException {
 
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
             FileOutputStream dest_ = new FileOutputStream(dest);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest_));
             byte data[] = new byte[BUFFER];
 
@@ -68,8 +69,10 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
             // Closing the zip stream writes the archive directory and closes the underlying file
             // stream.
             out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            // Closing again after a success does nothing.
+            if (origin != null) origin.close();
+            if (out != null) out.close();
         }
 
     }
@@ -128,10 +131,18 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
             }
             else
             {
-                Toast.makeText(mFragment.getActivity(), "Hotspot service not available!",
-                        Toast.LENGTH_LONG).show();
+                // A toast needs the main thread.
+                mFragment.getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mFragment.getActivity(), "Hotspot service not available!",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (Exception e) {
+            Log.e(TAG, "Sending logs failed", e);
+            // onCancelled runs instead of onPostExecute, so nothing reports the command as sent.
+            cancel(false);
         }
         return null;
     }

@@ -107,10 +107,10 @@ public class CuratorService extends IntentService {
                             Object o = b.get(k);
                             Log.d(TAG,"o="+o.toString()+":"+o.getClass());
                             if (o instanceof Double) {
-                                position=b.getDouble(SLIDER_POSITION);
+                                position=b.getDouble(k);
                             }
                             if ( o instanceof String) {
-                                position = Double.valueOf(b.getString(SLIDER_POSITION));
+                                position = Double.valueOf(b.getString(k));
                             }
                         }
 
@@ -118,7 +118,7 @@ public class CuratorService extends IntentService {
                             Object o = b.get(k);
                             Hotspot.hotspotLog(TAG,"o="+o.toString()+":"+o.getClass());
                             if (o instanceof String) {
-                                configuration=b.getString(HYSTERESIS_CONFIGURATION);
+                                configuration=b.getString(k);
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package com.ixvirio.offloader.curatorService;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class HysteresisPolicy implements Parcelable {
     /**
      * Create an xml encoded string.
      *
-     * Attribute names and values are written as they are, without escaping.
+     * Attribute names are written as they are; values are escaped.
      *
      * @param structure A flat data structure.
      * @return The policy as a xml doc.
@@ -67,7 +68,7 @@ public class HysteresisPolicy implements Parcelable {
             for ( String attribute : structure.get(element).keySet() )
             {
                 rv.append(attribute).append("=")
-                   .append("\""+structure.get(element).get(attribute).toString()+"\" ");
+                   .append("\""+TextUtils.htmlEncode(structure.get(element).get(attribute).toString())+"\" ");
             }
             rv.append("/>");
         }
@@ -191,7 +192,7 @@ public class HysteresisPolicy implements Parcelable {
 
     @Override
     public int describeContents() {
-        return mHysteresis.size();
+        return 0;
     }
 
     /**

@@ -43,6 +43,10 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 	 * Separate from HotspotIntroActivity.dialog despite the same name.
 	 */
 	protected static HotspotAlertDialog dialog;
+	/**
+	 * Delays the terms load; cancelled at destroy, which also ends its thread.
+	 */
+	private Timer mTimer;
 
 	public abstract void setContentView();
 	public abstract void endOnCreate();
@@ -155,7 +159,7 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 			    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 			    intent.putExtra(Intent.EXTRA_TEXT, body);
 			    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-			    intent.putExtra(Intent.EXTRA_CC, cc);
+			    intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 			    // The rfc822 type limits the chooser to email apps.
 			    intent.setType("message/rfc822");
 			    return intent;
@@ -169,9 +173,9 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 		try {
 				// The Timer task runs on a background thread, so the load is posted back to the UI
 				// thread. The progress dialog below is shown before the 500 ms delay ends.
-				Timer timer = new Timer();
+				mTimer = new Timer();
 				//Load the terms on the UI thread after a short delay
-				timer.schedule(new TimerTask() {
+				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
@@ -259,6 +263,14 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 		}
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 
 	@Override
 	protected void onPause() {
