@@ -18,14 +18,12 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.ixvirio.hotspot.core.Hotspot;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
@@ -90,13 +88,7 @@ public abstract class DSActivity extends Activity{
             Toast.makeText(this, "We can not proceed",Toast.LENGTH_LONG).show();
             // The first denied entry ends the process and later entries are never looked at.
             // Grants listed before it have already reached OnPermissionGranted.
-            // The process ends once the long toast has had its 3.5 s on screen.
-            new Handler().postDelayed(new Runnable() {
-               public void run() {
-                  System.exit(-1);
-               }
-            }, 3500);
-            return;
+            System.exit(-1);
          }
       }
    }
@@ -238,7 +230,7 @@ protected abstract void OnPermissionGranted();
                // The array is sized to the list, so toArray fills it instead of allocating
                // another.
                String[] theRest = targetPermissions.toArray(new String[targetPermissions.size()]);
-               Log.d(TAG, Arrays.toString(theRest));
+               Log.d(TAG, theRest.toString());
 
                Hotspot.hotspotLog(TAG, 4, "requesting permissions " + finder);
                // The bitmask comes back as requestCode in onRequestPermissionsResult.

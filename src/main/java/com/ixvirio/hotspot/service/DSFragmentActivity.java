@@ -17,7 +17,6 @@ import static android.Manifest.permission.WRITE_SYNC_SETTINGS;
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -25,7 +24,6 @@ import android.widget.Toast;
 import com.ixvirio.hotspot.core.Hotspot;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
@@ -91,13 +89,7 @@ public abstract class DSFragmentActivity extends FragmentActivity{
             Toast.makeText(this, "We can not proceed",Toast.LENGTH_LONG).show();
             // The first denial ends the process and remaining entries are not examined. Earlier
             // grants have already been reported through OnPermissionGranted.
-            // The process ends once the long toast has had its 3.5 s on screen.
-            new Handler().postDelayed(new Runnable() {
-               public void run() {
-                  System.exit(-1);
-               }
-            }, 3500);
-            return;
+            System.exit(-1);
          }
       }
    }
@@ -238,7 +230,7 @@ protected abstract void OnPermissionGranted();
             if (targetPermissions.size() > 0) {
                // The array is sized to the list, so toArray fills it in place.
                String[] theRest = targetPermissions.toArray(new String[targetPermissions.size()]);
-               Log.d(TAG, Arrays.toString(theRest));
+               Log.d(TAG, theRest.toString());
                Hotspot.hotspotLog(TAG, 4, "requesting permissions " + finder);
                // The bitmask is returned as requestCode in onRequestPermissionsResult.
                this.requestPermissions(theRest, finder);
