@@ -5,11 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 
 import com.ixvirio.hotspot.core.Hotspot;
 import com.ixvirio.hotspot.service.HotspotRadioControl;
+
+import java.util.List;
 
 public class LTEReceiver extends BroadcastReceiver {
 
@@ -27,18 +30,20 @@ public class LTEReceiver extends BroadcastReceiver {
         {
             
             TelephonyManager telephonyManager = (TelephonyManager)telephonyManagerObject;
+            // Read once, so the checks below and the cast see the same list.
+            List<CellInfo> cellInfo = telephonyManager.getAllCellInfo();
 
             // getAllCellInfo() can return null, for example when no cell info is available yet.
-            if( telephonyManager.getAllCellInfo() == null )
+            if( cellInfo == null )
             {
                 Hotspot.hotspotLog("LTETest2","Cell Info is null!");
             }
 
             // On LTE the list can still be empty or start with another kind of cell.
-            else if( HotspotRadioControl.isLTENetwork() && !telephonyManager.getAllCellInfo().isEmpty()
-                    && telephonyManager.getAllCellInfo().get(0) instanceof CellInfoLte )
+            else if( HotspotRadioControl.isLTENetwork() && !cellInfo.isEmpty()
+                    && cellInfo.get(0) instanceof CellInfoLte )
             {
-                CellInfoLte cellinfolte = (CellInfoLte)telephonyManager.getAllCellInfo().get(0);
+                CellInfoLte cellinfolte = (CellInfoLte)cellInfo.get(0);
                 logTest = logTest + cellinfolte.toString();
 
                 Hotspot.hotspotLog("LTETest2",logTest);
