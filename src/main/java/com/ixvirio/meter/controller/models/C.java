@@ -38,8 +38,8 @@ final class C {
 	 */
 	public static class values{
 		/**
-		 * The literal "bytes" is also written out directly in the projections built by
-		 * DataUsageCalculator, so a change here has to be made there too.
+		 * The same text as TrafficTable.COLUMN_BYTES, the column that DataUsageCalculator's
+		 * projections name, so the two have to change together.
 		 */
 		public static final String BYTES = "bytes";
 		public static final String BYTES_WIFI = "bytesWifi";

@@ -3,6 +3,7 @@ package com.ixvirio.meter.controller.models;
 import android.content.ContentResolver;
 import android.content.Context;
 
+import com.ixvirio.meter.controller.Constants;
 import com.ixvirio.meter.controller.db.PreferencesResolver;
 
 /**
@@ -26,12 +27,12 @@ public class DataPlanChecker {
 			clear();
 			
 			long dataplanDataAmountBytes = PreferencesResolver.getLong(cr,
-					"com.ixvirio.meter.pref.dataplandataamountbytes", -1);		
+					Constants.PREF_DATA_PLAN_DATA_AMOUNT_BYTES, -1);		
 			// A negative stored amount means no plan. Zero still runs the checks.
 			if (dataplanDataAmountBytes >= 0) {
 				dataPlanType = PreferencesResolver.getString(
-						cr, "com.ixvirio.meter.pref.dataplantype",
-						"dataPlanTypeMonthly");
+						cr, Constants.PREF_DATA_PLAN_TYPE,
+						Constants.DATA_PLAN_TYPE_MONTHLY);
 
 				// This goes negative once usage passes the plan. Only checkForAlmostUsedData
 				// clamps it to zero.
@@ -49,13 +50,13 @@ public class DataPlanChecker {
 		// 21 hours after the data plan end date
 		long END_NOTIFICATION_DELAY_IN_MILLISECONDS = 75600000L;
 		
-		if (!PreferencesResolver.getBoolean(cr, "com.ixvirio.meter.pref.dataplanendnotified")) {
+		if (!PreferencesResolver.getBoolean(cr, Constants.PREF_DATA_PLAN_END_NOTIFIED)) {
 			// 75600000 ms is 21 hours. This applies only to monthly plans that were not yet
 			// notified, once 21 hours have passed since the end timestamp, and only while more
 			// than 5% remains. For a 1073741824-byte plan that means more than 53687091 bytes.
 			if (calc.getDataPlanEndDateTimestamp() + 
 					END_NOTIFICATION_DELAY_IN_MILLISECONDS <= System.currentTimeMillis()
-					&& "dataPlanTypeMonthly".equals(dataPlanType)) {
+					&& Constants.DATA_PLAN_TYPE_MONTHLY.equals(dataPlanType)) {
 
 				if (bytesLeft > calc.getDataPlanBytes() * 0.05f) {
 					isEndOfBillingCycle = true;
@@ -68,7 +69,7 @@ public class DataPlanChecker {
 		// A notification time earlier than the current plan start, including the -1 default, means
 		// this cycle has not been notified.
 		if (PreferencesResolver.getLong(cr,
-				"com.ixvirio.meter.pref.dataplanalmostusednotifiedat", -1) < calc
+				Constants.PREF_DATA_PLAN_ALMOST_USED_NOTIFIED_AT, -1) < calc
 				.getDataPlanStartDateTimestamp()) {
 			if (bytesLeft < 0) {
 				bytesLeft = 0;
@@ -81,9 +82,9 @@ public class DataPlanChecker {
 	}
 
 	private void checkForOneDayLeft(ContentResolver cr, DataUsageCalculator calc) {
-		if ("dataPlanTypeAsYouGo".equals(dataPlanType)
+		if (Constants.DATA_PLAN_TYPE_AS_YOU_GO.equals(dataPlanType)
 				&& !PreferencesResolver.getBoolean(cr,
-						"com.ixvirio.meter.pref.dataplanalmostexpirednotified")) {
+						Constants.PREF_DATA_PLAN_ALMOST_EXPIRED_NOTIFIED)) {
 			// Flagged once the end date is less than DATA_PLAN_ALMOST_EXPIRED_DAYS away.
 			if (calc.getDataPlanEndDateTimestamp() - DATA_PLAN_ALMOST_EXPIRED_DAYS
 					* DataUsageCalculator.MILLIST_IN_DAY <= System.currentTimeMillis()) {

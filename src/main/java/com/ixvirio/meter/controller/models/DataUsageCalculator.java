@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ixvirio.meter.controller.Constants;
 import com.ixvirio.meter.controller.DBLogger;
 import com.ixvirio.meter.controller.Period;
 import com.ixvirio.meter.controller.db.MobileTrafficTable;
@@ -159,18 +160,18 @@ public final class DataUsageCalculator {
 		// it also requires that the window began at or before the time it was set, which is never
 		// true while that key is at its -1 default.
 		long alreadyUsed = PreferencesResolver.getLong(context,
-				"com.ixvirio.meter.pref.dataplanused",
+				Constants.PREF_DATA_PLAN_ALREADY_USED,
 				-1);
 		if (alreadyUsed >= 0) {
 			long alreadyUsedExpires = PreferencesResolver
 					.getLong(
 							context,
-							"com.ixvirio.meter.pref.dataplanusedexpires", -1);
+							Constants.PREF_DATA_PLAN_ALREADY_USED_EXPIRES_AT, -1);
 			if (alreadyUsedExpires >= System.currentTimeMillis()) {
 				if (statsPeriodDays <= 0) {
 					alreadyUsedMobileBytes = alreadyUsed;
 				} else if (statsPeriodDays > 0
-						&& statsCollectionStartDate <= PreferencesResolver.getLong(context, "com.ixvirio.meter.pref.dataplanusedset", -1)) {
+						&& statsCollectionStartDate <= PreferencesResolver.getLong(context, Constants.PREF_DATA_PLAN_ALREADY_USED_SET_AT, -1)) {
 
 					alreadyUsedMobileBytes = alreadyUsed;
 				}
@@ -193,12 +194,12 @@ public final class DataUsageCalculator {
 			if (statsPeriodDays == Period.ALL.daysCount()) {
 				cursor = cr.query(Uri.withAppendedPath(
 						trafficTable.getContentUri(),
-						"totalSuffix"), null,
+						TrafficTable.TOTAL_URI_SUFFIX), null,
 						null, null, null);
 			} else {
 				cursor = cr.query(Uri.withAppendedPath(trafficTable
 						.getContentUri(),
-						"totalAfterDateSuffix"),
+						TrafficTable.TOTAL_AFTER_DATE_SUFFIX),
 						null, 
 						null,
 						new String[] { String.valueOf(statsCollectionStartDate) }, 
@@ -212,7 +213,7 @@ public final class DataUsageCalculator {
 			
 			cursor.moveToFirst();
 			int totalColumnIndex = cursor
-					.getColumnIndex("total");
+					.getColumnIndex(TrafficTable.TOTAL);
 			if (totalColumnIndex != -1) {
 				dataSum = cursor.getLong(totalColumnIndex);
 			}
@@ -235,20 +236,20 @@ public final class DataUsageCalculator {
 		if (statsPeriodDays == Period.ALL.daysCount()) {
 			cursor = context.query(Uri.withAppendedPath(
 							table.getContentUri(), 
-							"applicationTotalSuffix"), 
+							TrafficTable.APPLICATION_TOTAL_URI_SUFFIX), 
 							new String[] {
-									"bytes",
-									"applicationTotal" },
+									TrafficTable.COLUMN_BYTES,
+									TrafficTable.APPLICATION_TOTAL },
 							null, 
 							null, 
 							null);
 		} else {
 			cursor = context.query(
 					Uri.withAppendedPath(table.getContentUri(),
-							"applicationTotalAfterDateSuffix"), 
+							TrafficTable.APPLICATION_TOTAL_AFTER_DATE_SUFFIX), 
 							new String[] {
-									"bytes",
-									"applicationTotal" },
+									TrafficTable.COLUMN_BYTES,
+									TrafficTable.APPLICATION_TOTAL },
 									null, 
 									new String[] { String.valueOf(statsCollectionStartDate)}, 
 									null);
@@ -260,44 +261,43 @@ public final class DataUsageCalculator {
 			ContentResolver context) {
 		// read data plan data bytes
 		dataPlanBytes = PreferencesResolver.getLong(context,
-				"com.ixvirio.meter.pref.dataplandataamountbytes",
+				Constants.PREF_DATA_PLAN_DATA_AMOUNT_BYTES,
 				-1);
 		// Only a positive amount counts as a plan here, while DataPlanChecker also accepts zero.
 		isDataPlanSet = dataPlanBytes > 0 ? true : false;
 
 		// read parameterized reset and first day
 		resetDay = PreferencesResolver.getInt(context,
-				"com.ixvirio.meter.pref.dataplanresetday",
+				Constants.PREF_DATA_PLAN_RESET_DAY,
 				-1);
 		// If no first day is stored, the reset day is used in its place.
 		firstDay = PreferencesResolver.getInt(context,
-				"com.ixvirio.meter.pref.dataplanfirstday", resetDay);
+				Constants.PREF_DATA_PLAN_FIRST_DAY, resetDay);
 
 		if (isDataPlanSet && (resetDay != -1 || firstDay != -1)) {
 			Calendar todayCalendar = Calendar.getInstance();
 			todayCalendar.setTimeInMillis(System.currentTimeMillis());
 			if (PreferencesResolver.getString(context,
-					"com.ixvirio.meter.pref.dataplantype", "").equals("dataPlanTypeMonthly")) {
+					Constants.PREF_DATA_PLAN_TYPE, "").equals(Constants.DATA_PLAN_TYPE_MONTHLY)) {
 				initMonthlyDataPlanDates(todayCalendar);
 				// Monthly totals cover the days elapsed in the current cycle.
 				recalculateTotals(context, dataPlanPassedDays);
 			} else if (PreferencesResolver.getString(context,
-					"com.ixvirio.meter.pref.dataplantype", "")
-					.equals("dataPlanTypeAsYouGo")) {
+					Constants.PREF_DATA_PLAN_TYPE, "")
+					.equals(Constants.DATA_PLAN_TYPE_AS_YOU_GO)) {
 				initPayAsYouGoDataPlanDates(context, todayCalendar);
 				recalculateTotals(context, Period.ALL.daysCount());
 
 				// check if pay-as-you-go data plan has expired
-				long MILISECONDS_PER_DAY = 86400000;
 				// The plan is treated as expired one full day after its end timestamp.
 				// resetDefaults then clears the dates, but the all-time totals stay.
-				if (todayCalendar.getTimeInMillis() > dataPlanEndDatTimestamp + MILISECONDS_PER_DAY) {
+				if (todayCalendar.getTimeInMillis() > dataPlanEndDatTimestamp + MILLIST_IN_DAY) {
 					resetDefaults();
 				} else {
 					long startDumpMobile = PreferencesResolver.getLong(context,
-							"com.ixvirio.meter.pref.startdumpmobile", 0);
+							Constants.PREF_DATA_PLAN_STATS_DUMP_MOBILE, 0);
 					long startDumpWifi = PreferencesResolver.getLong(context,
-							"com.ixvirio.meter.pref.startdumpwifi", 0);
+							Constants.PREF_DATA_PLAN_STATS_DUMP_WIFI, 0);
 					// count usage from the start of the current data plan
 					totalWifiBytes = originalTotalWifiBytes - startDumpWifi;
 					// If the dumps exceed the originals, these go negative. getTotalWifiBytes
@@ -363,7 +363,7 @@ public final class DataUsageCalculator {
 	 * 3 Feb.
 	 */
 	private void initPayAsYouGoDataPlanDates(ContentResolver cr, Calendar todayCalendar) {
-		long dataPlanStartDate = PreferencesResolver.getLong(cr, "com.ixvirio.meter.pref.dataplanstartdate", -1);
+		long dataPlanStartDate = PreferencesResolver.getLong(cr, Constants.PREF_DATA_PLAN_START_DATE, -1);
 		// If no start date is stored, the dates are cleared, and the caller still recomputes
 		// all-time totals.
 		if (dataPlanStartDate <= 0) {

@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.ixvirio.meter.NotificationUtil;
 import com.ixvirio.meter.R;
+import com.ixvirio.meter.controller.Constants;
 import com.ixvirio.meter.controller.DBLogger;
 import com.ixvirio.meter.controller.db.PreferencesResolver;
 import com.ixvirio.meter.controller.models.DataFormatter;
@@ -147,7 +148,7 @@ public class DataboosterService extends Service {
 			String descr = String.format(r.getString(R.string.NotificationDataPlanSaved),
 					DataFormatter.getHumanReadableTrafficUsage(calc.getTotalWifiBytes()));
 			createDataPlanNotification(NotificationDataPlan.END_OF_BILLING_CYCLE, title, descr, calc);
-			PreferencesResolver.putBoolean(getContentResolver(), "com.ixvirio.meter.pref.dataplanendnotified", true);
+			PreferencesResolver.putBoolean(getContentResolver(), Constants.PREF_DATA_PLAN_END_NOTIFIED, true);
 		} else {
 			if (dataPlanChecker.isMostDataUsed()) {
 				// Prepare notification
@@ -158,7 +159,7 @@ public class DataboosterService extends Service {
 					descr = r.getString(R.string.NotificationDataPlanUsed);
 				} else {
 					descr = String.format(
-							dataPlanChecker.getDataPlanType().equals("dataPlanTypeAsYouGo") ? r
+							dataPlanChecker.getDataPlanType().equals(Constants.DATA_PLAN_TYPE_AS_YOU_GO) ? r
 									.getString(R.string.NotificationDataPlanPAYGAlmostUsedTmpl) : r
 									.getString(R.string.NotificationDataPlanMonthlyAlmostUsedTmpl),
 
@@ -166,7 +167,7 @@ public class DataboosterService extends Service {
 				}
 				createDataPlanNotification(NotificationDataPlan.ALMOST_USED, title, descr, calc);
 				PreferencesResolver.putLong(getContentResolver(),
-						"com.ixvirio.meter.pref.dataplanalmostusednotifiedat", System.currentTimeMillis());
+						Constants.PREF_DATA_PLAN_ALMOST_USED_NOTIFIED_AT, System.currentTimeMillis());
 			} else {
 				// Only the ALMOST_USED notification is cancelled here. ALMOST_EXPIRED remains
 				// until the user dismisses it.
@@ -174,12 +175,11 @@ public class DataboosterService extends Service {
 			}
 			if (dataPlanChecker.isDataAlmostExpired()) {
 				String title = r.getString(R.string.NotificationDataPlanTitle);
-				// The template is always filled with the value 1.
 				String descr = String.format(r.getString(R.string.NotificationDataPlanAlmostExpiredTmpl),
-						Integer.valueOf(1));
+						DataPlanChecker.DATA_PLAN_ALMOST_EXPIRED_DAYS);
 				createDataPlanNotification(NotificationDataPlan.ALMOST_EXPIRED, title, descr, calc);
 				PreferencesResolver.putBoolean(getContentResolver(),
-						"com.ixvirio.meter.pref.dataplanalmostexpirednotified", true);
+						Constants.PREF_DATA_PLAN_ALMOST_EXPIRED_NOTIFIED, true);
 
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixvirio.meter.R;
 import com.ixvirio.meter.controller.DBLogger;
 import com.ixvirio.meter.controller.db.PreferencesResolver;
+import com.ixvirio.meter.controller.db.TrafficTable;
 import com.ixvirio.meter.controller.models.DataFormatter;
 import com.ixvirio.meter.controller.models.TrafficStatsCollector;
 
@@ -115,8 +116,8 @@ public class AppsTrafficStatsSimpleAdapter extends BaseAdapter {
             return appStats;
         }
 
-        int pos = appsTraffic.getColumnIndex("uid");
-        int statIdx = appsTraffic.getColumnIndex("applicationTotal");
+        int pos = appsTraffic.getColumnIndex(TrafficTable.COLUMN_UID);
+        int statIdx = appsTraffic.getColumnIndex(TrafficTable.APPLICATION_TOTAL);
 
         try {
             if (appsTraffic.moveToFirst()) {

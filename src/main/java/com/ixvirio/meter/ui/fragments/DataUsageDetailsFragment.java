@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvirio.meter.R;
+import com.ixvirio.meter.controller.Constants;
 import com.ixvirio.meter.controller.DBLogger;
 import com.ixvirio.meter.controller.NetworkUtil;
 import com.ixvirio.meter.controller.Period;
@@ -220,7 +221,7 @@ public class DataUsageDetailsFragment extends Fragment {
     private void startDataboosterServiceForegroundCollect() {
         Intent serviceIntent = new Intent(fa, DataboosterService.class);
         // RESUME is paired with the PAUSE action sent from onPause.
-        serviceIntent.setAction("com.ixvirio.meter.action.RESUME");
+        serviceIntent.setAction(DataboosterService.ACTION_APPLICATION_RESUME);
         fa.startService(serviceIntent);
     }
 
@@ -229,7 +230,7 @@ public class DataUsageDetailsFragment extends Fragment {
         super.onResume();
         // This must stay paired with the unregisterReceiver in onPause; unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        fa.registerReceiver(statsChangedReceiver, new IntentFilter("com.ixvirio.meter.action.STATS_CHANGED"));
+        fa.registerReceiver(statsChangedReceiver, new IntentFilter(Constants.ACTION_STATS_CHANGED));
         startDataboosterServiceForegroundCollect();
         // handleStatsChange reads this flag back through the same resolver and key; onPause sets
         // it false.
@@ -568,9 +569,8 @@ public class DataUsageDetailsFragment extends Fragment {
      *            {@link DataUsageCalculator}
      */
     private void showTodayIndicator(DataUsageCalculator calc) {
-        // 8.64E07 is the number of milliseconds in a day
         int totalDataPlanDays = (int) Math.ceil((calc.getDataPlanEndDateTimestamp() - calc.getDataPlanStartDateTimestamp()) * 1.0
-                / 8.64E07) + 1;
+                / DataUsageCalculator.MILLIST_IN_DAY) + 1;
         // For example, a span of exactly 30 days gives 30 + 1 = 31 days, and 10 passed days give
         // 1000 / 31 = 32.
         int shift = calc.getDataPlanPassedDays() * 100 / totalDataPlanDays;
@@ -635,7 +635,7 @@ public class DataUsageDetailsFragment extends Fragment {
      */
     private void startDataboosterServiceBackgroundCollect() {
         Intent serviceIntent = new Intent(fa, DataboosterService.class);
-        serviceIntent.setAction("com.ixvirio.meter.action.PAUSE");
+        serviceIntent.setAction(DataboosterService.ACTION_APPLICATION_PAUSE);
         fa.startService(serviceIntent);
     }
 
