@@ -26,7 +26,7 @@ public class LTEReceiver extends BroadcastReceiver {
 
         // getAllCellInfo() exists only from API 17, hence the SDK check. Without a telephony
         // service nothing is logged or refreshed.
-        if(telephonyManagerObject != null && Build.VERSION.SDK_INT > 16)
+        if(telephonyManagerObject != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
             
             TelephonyManager telephonyManager = (TelephonyManager)telephonyManagerObject;

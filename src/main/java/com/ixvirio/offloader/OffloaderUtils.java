@@ -99,7 +99,7 @@ public class OffloaderUtils {
 	 */
 	public static void savePagesArray(Context context, String[] saveArray) {
 		// get shared preferences
-		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", 0);
+		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 		// clear any existing preferences associated with the pages
 		clearPagesArray(context);
 
@@ -125,7 +125,7 @@ public class OffloaderUtils {
 	public static final int getNumPages(Context context) {
 		int size = 0;
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("hotspotservice", 0);
+			SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 
 			size = prefs.getInt(pagesPreferences + "_size", 0);
 			Hotspot.hotspotLog(TAG, Log.INFO, "loadPagesArray size = " + size);
@@ -148,7 +148,7 @@ public class OffloaderUtils {
 		loadArray = new String[size];
 		try {
 			// get preferences
-			SharedPreferences prefs = context.getSharedPreferences("hotspotservice", 0);
+			SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 
 			// for each entry in the array
 			for (int i = 0; i < size; i++) {
@@ -175,7 +175,7 @@ public class OffloaderUtils {
 	 */
 	public static void clearPagesArray(Context context) {
 		// get preferences
-		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", 0);
+		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 		int size = prefs.getInt(pagesPreferences + "_size", 0);
 		Hotspot.hotspotLog(TAG, "clearPagesArray size = " + size);
 		// Only the length of this array is used, to drive the removal loop.
@@ -195,7 +195,7 @@ public class OffloaderUtils {
 	 * Unlike getNumPages, this adds injectedCount to the stored size.
 	 */
 	public static int getPagesPrefSize(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", 0);
+		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 		int size = prefs.getInt(pagesPreferences + "_size", 0);
 
 		Hotspot.hotspotLog(TAG, "loadPagesArray size = " + size);

@@ -74,17 +74,17 @@ public abstract class DSActivity extends Activity{
       // OnPermissionGranted starts a fresh check instead of getting OnPermissionAvailableAlready
       // straight away.
       assuring.set(false);
-      Hotspot.hotspotLog(TAG,3, "requestCode=" +requestCode);
+      Hotspot.hotspotLog(TAG, Log.DEBUG, "requestCode=" +requestCode);
       // With empty arrays the loop never runs, so neither callback fires and only the flag is
       // cleared.
       for ( int i = 0 ; i < permissions.length ; i++) {
          if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
             String permString = permissions[i];
-            Hotspot.hotspotLog("Permissions", 3,"Permission Granted: " + permString);
+            Hotspot.hotspotLog("Permissions", Log.DEBUG, "Permission Granted: " + permString);
             // Fires once per granted entry, so three granted permissions mean three calls.
             OnPermissionGranted();
          } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-            Hotspot.hotspotLog("Permissions", 3,"Permission Denied: " + permissions[i]);
+            Hotspot.hotspotLog("Permissions", Log.DEBUG, "Permission Denied: " + permissions[i]);
             Toast.makeText(this, "We can not proceed",Toast.LENGTH_LONG).show();
             // The first denied entry ends the process and later entries are never looked at.
             // Grants listed before it have already reached OnPermissionGranted.
@@ -107,7 +107,7 @@ protected abstract void OnPermissionGranted();
    protected void ensurePermissions(){
       // Runtime grants apply from API 23. Below that, permissions are granted at install and
       // nothing is requested.
-      if (Build.VERSION.SDK_INT > 22 ) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
          // When a request is already pending, the caller is told permissions are available without
          // any check being made.
          if (assuring.compareAndSet(false,true)) {
@@ -232,7 +232,7 @@ protected abstract void OnPermissionGranted();
                String[] theRest = targetPermissions.toArray(new String[targetPermissions.size()]);
                Log.d(TAG, theRest.toString());
 
-               Hotspot.hotspotLog(TAG, 4, "requesting permissions " + finder);
+               Hotspot.hotspotLog(TAG, Log.INFO, "requesting permissions " + finder);
                // The bitmask comes back as requestCode in onRequestPermissionsResult.
                this.requestPermissions(theRest, finder);
             } else {

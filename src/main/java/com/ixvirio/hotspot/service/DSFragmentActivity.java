@@ -75,17 +75,17 @@ public abstract class DSFragmentActivity extends FragmentActivity{
       // Cleared first so that a subclass calling ensurePermissions from OnPermissionGranted runs a
       // fresh check rather than getting OnPermissionAvailableAlready immediately.
       assuring.set(false);
-      Hotspot.hotspotLog(TAG,3, "requestCode=" +requestCode);
+      Hotspot.hotspotLog(TAG, Log.DEBUG, "requestCode=" +requestCode);
       // Empty arrays skip the loop entirely: neither callback fires and only the flag is reset.
       for ( int i = 0 ; i < permissions.length ; i++) {
          if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
             String permString = permissions[i];
-            Hotspot.hotspotLog("Permissions", 3,"Permission Granted: " + permString);
+            Hotspot.hotspotLog("Permissions", Log.DEBUG, "Permission Granted: " + permString);
             // Fires once per granted entry, so a request granting three permissions calls it three
             // times.
             OnPermissionGranted();
          } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-            Hotspot.hotspotLog("Permissions", 3,"Permission Denied: " + permissions[i]);
+            Hotspot.hotspotLog("Permissions", Log.DEBUG, "Permission Denied: " + permissions[i]);
             Toast.makeText(this, "We can not proceed",Toast.LENGTH_LONG).show();
             // The first denial ends the process and remaining entries are not examined. Earlier
             // grants have already been reported through OnPermissionGranted.
@@ -108,7 +108,7 @@ protected abstract void OnPermissionGranted();
    protected void ensurePermissions(){
       // Runtime grants apply from API 23. On older releases permissions come with the install, so
       // nothing is requested.
-      if (Build.VERSION.SDK_INT > 22 ) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
          // If a request is already pending, the caller is told permissions are available without
          // anything being checked.
          if (assuring.compareAndSet(false,true)) {
@@ -231,7 +231,7 @@ protected abstract void OnPermissionGranted();
                // The array is sized to the list, so toArray fills it in place.
                String[] theRest = targetPermissions.toArray(new String[targetPermissions.size()]);
                Log.d(TAG, theRest.toString());
-               Hotspot.hotspotLog(TAG, 4, "requesting permissions " + finder);
+               Hotspot.hotspotLog(TAG, Log.INFO, "requesting permissions " + finder);
                // The bitmask is returned as requestCode in onRequestPermissionsResult.
                this.requestPermissions(theRest, finder);
             } else {

@@ -35,7 +35,7 @@ public class ApplicationsStatsListFragment extends ListFragment {
     private void makeTransparent(ListView listView) {
         // ListView has setOverscrollFooter/Header from API level 9. Looking them up by reflection
         // keeps this code runnable on older versions, where this block is skipped.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 Method OverscrollFooter = ListView.class.getMethod("setOverscrollFooter", new Class[] { Drawable.class });
                 Method OverscrollHeader = ListView.class.getMethod("setOverscrollHeader", new Class[] { Drawable.class });

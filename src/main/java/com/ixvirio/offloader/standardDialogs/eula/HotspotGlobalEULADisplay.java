@@ -60,14 +60,14 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 		if (displayLogo) {
 			// Android throws if a window feature is requested after content is set, hence the
 			// split around setContentView. Only API levels below 11 use the left title icon.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			}
 		}
 		setContentView();
 
 		if (displayLogo) {
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFeatureDrawableResource(
 						Window.FEATURE_LEFT_ICON,ResourceHelper.getId(getApplicationContext(), "easywifi"));
 			}

@@ -16,14 +16,14 @@ public class HotspotOffloaderLegendActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getResources().getBoolean(R.bool.display_app_logo_in_title_all_platforms)) {
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			}
 		}
 		setContentView(R.layout.offload_legend);
 
 		if (getResources().getBoolean(R.bool.display_app_logo_in_title_all_platforms)) {
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFeatureDrawableResource(
 						Window.FEATURE_LEFT_ICON,R.drawable.easywifi);
 			}

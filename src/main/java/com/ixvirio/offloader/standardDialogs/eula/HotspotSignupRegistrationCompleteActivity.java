@@ -24,14 +24,14 @@ public class HotspotSignupRegistrationCompleteActivity extends HotspotIntroActiv
 		// on whichever instance was set last.
 		HotspotSignupRegistrationCompleteActivity.dialog = new GlobalTCTwoStepsDialog();
 		if (getResources().getBoolean(R.bool.display_app_logo_in_title_all_platforms)) {
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			}
 		}
 		setContentView(R.layout.offloader_initial_screen);
 
 		if (getResources().getBoolean(R.bool.display_app_logo_in_title_all_platforms)) {
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFeatureDrawableResource(
 						Window.FEATURE_LEFT_ICON,R.drawable.easywifi);
 			}
