@@ -75,19 +75,14 @@ public class EvalProviderHelper {
      * Callers must handle null.
      */
     private static List<EvalEventData> getEvents(Context context, String selection, String sortOrder) {
-        Uri evalEvents = null;
         List<EvalEventData> eventsList = null;
-        String[] projection = null;
 
         Cursor c = null;
         try {
-            String URL = "content://com.ixvirio.provider.eval/events";
-            evalEvents = Uri.parse(URL);
-
             // The row cap travels inside sortOrder (e.g. "_ID DESC LIMIT 1"), since this query
             // call has no limit argument. It holds only if the provider passes sortOrder into its
             // SQL unchanged.
-            c = context.getContentResolver().query(evalEvents, projection, selection, null,
+            c = context.getContentResolver().query(EvalProvider.CONTENT_URI, null, selection, null,
                     sortOrder);
             if ( !c.moveToFirst()) {
                 Log.d(TAG, "WARNING: No results for getEvents: selection = " + selection + " sortOrder = " + sortOrder);
@@ -125,7 +120,7 @@ public class EvalProviderHelper {
                     c.getString(c.getColumnIndex("operator_name")),
                     c.getString(c.getColumnIndex("mobile_protocol")),
                     c.getDouble(c.getColumnIndex("throughput")),
-                    c.getInt(c.getColumnIndex("is_cvn")) != 0 ? true : false );
+                    c.getInt(c.getColumnIndex("is_cvn")) != 0 );
             eventsList.add(data);
             Log.d(TAG, "getLatestEvents @after add to list, size = " + eventsList.size());
 
@@ -235,16 +230,14 @@ public class EvalProviderHelper {
 
 
     public static List<EvalEventData> getLatestEvents(Context context, int numEvents) {
-         String sortOrder = "";
-         String selection = null;
+        String sortOrder;
         // A numEvents of 0 or less means no cap. Example: 20 gives "_ID DESC  LIMIT 20".
         if (numEvents > 0)
-             sortOrder = "_ID DESC " + " LIMIT " + numEvents;
+            sortOrder = "_ID DESC " + " LIMIT " + numEvents;
         else
             sortOrder = "_ID DESC ";
 
-        List<EvalEventData> results = getEvents(context, selection, sortOrder);
-        return results;
+        return getEvents(context, null, sortOrder);
     }
 
     /**
@@ -252,26 +245,19 @@ public class EvalProviderHelper {
      */
     public static List<EvalEventData> getLatestEventsFromId(Context context, int posId) {
         String sortOrder = "_ID DESC ";
+        String selection = "_ID > " + posId;
 
-        String selection = null;
-            selection = "_ID > " + posId;
-
-        List<EvalEventData> results = getEvents(context, selection, sortOrder);
-        return results;
+        return getEvents(context, selection, sortOrder);
     }
 
     /**
      * Up to numEvents events below posId, newest first, for paging backwards.
      */
     public static List<EvalEventData> getOlderEventsFromId(Context context, int numEvents,int posId) {
-         String sortOrder = "";
-         String selection = null;
+        String sortOrder = "_ID DESC " + " LIMIT " + numEvents;
+        String selection = "_ID < " + posId;
 
-        sortOrder = "_ID DESC " + " LIMIT " + numEvents;
-        selection = "_ID < " + posId;
-
-        List<EvalEventData> results = getEvents(context, selection, sortOrder);
-        return results;
+        return getEvents(context, selection, sortOrder);
     }
 
 }

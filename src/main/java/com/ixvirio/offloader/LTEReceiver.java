@@ -20,8 +20,6 @@ public class LTEReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String logTest = ""; 
-
         Object telephonyManagerObject = context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // getAllCellInfo() exists only from API 17, hence the SDK check. Without a telephony
@@ -44,9 +42,7 @@ public class LTEReceiver extends BroadcastReceiver {
                     && cellInfo.get(0) instanceof CellInfoLte )
             {
                 CellInfoLte cellinfolte = (CellInfoLte)cellInfo.get(0);
-                logTest = logTest + cellinfolte.toString();
-
-                Hotspot.hotspotLog("LTETest2",logTest);
+                Hotspot.hotspotLog("LTETest2",cellinfolte.toString());
 
                 //Refresh the screen.
                 DiagToolActivity.ExperienceViewActivity.refreshCellInfo(cellinfolte);

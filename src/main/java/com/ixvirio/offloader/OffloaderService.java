@@ -206,16 +206,15 @@ public class OffloaderService extends HotspotService
      */
     private void registerForGcm()
     {
-        OffloaderService service = this;
         new Thread(new Runnable() {
             public void run() {
                 try {
                     String token;
 
-                    InstanceID.getInstance(service).getId();
+                    InstanceID.getInstance(OffloaderService.this).getId();
 
                     // "GCM" is the token scope passed with the sender ID.
-                    token = InstanceID.getInstance(service).getToken(GCM_PROJECT_ID,
+                    token = InstanceID.getInstance(OffloaderService.this).getToken(GCM_PROJECT_ID,
                             "GCM");
                     
                     Hotspot.hotspotLog(TAG, Log.INFO, "token = " + (token != null ? "<redacted>" : null));

@@ -178,11 +178,9 @@ public class OffloaderUtils {
 		SharedPreferences prefs = context.getSharedPreferences("hotspotservice", Context.MODE_PRIVATE);
 		int size = prefs.getInt(pagesPreferences + "_size", 0);
 		Hotspot.hotspotLog(TAG, "clearPagesArray size = " + size);
-		// Only the length of this array is used, to drive the removal loop.
-		String[] saveArray = new String[size];
 		SharedPreferences.Editor spe = prefs.edit();
 
-		for (int i = 0; i < saveArray.length; i++) {
+		for (int i = 0; i < size; i++) {
 
 			// remove the preference
 			spe.remove(pagesPreferences + "_" + i);

@@ -54,7 +54,7 @@ public class ProviderTncActivity extends Activity {
 		
 		if ((keyCode == KeyEvent.KEYCODE_BACK) &&
 			(ProviderAddActivity.webView != null) &&
-			(ProviderAddActivity.webView.canGoBack() == true)) {
+			ProviderAddActivity.webView.canGoBack()) {
 			// if "back" button was pressed, and browser has a URL history to go back to,
 			// then let's go back to the previous URL instead of exiting Browser 
 			ProviderAddActivity.webView.goBack();

@@ -43,9 +43,8 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
         BufferedInputStream origin = null;
         ZipOutputStream out = null;
         try {
-            FileOutputStream dest_ = new FileOutputStream(dest);
             out = new ZipOutputStream(new BufferedOutputStream(
-                    dest_));
+                    new FileOutputStream(dest)));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++) {

@@ -220,29 +220,21 @@ public class DataboosterContentProvider extends ContentProvider {
 					c = simpleDatabase.query(SimpleDataTable.DATABASE_TABLE, columns, selection, selectionArgs, null, null, sort);
 					break;
 				case CODE_TOTAL_WIFI:// = 25;
-					c = getTotalsCursor(wifiStatsTable);
-					return c;
+					return getTotalsCursor(wifiStatsTable);
 				case CODE_TOTAL_MOBILE:// = 26;
-					c = getTotalsCursor(mobileStatsTable);
-					return c;
+					return getTotalsCursor(mobileStatsTable);
 				case CODE_TOTAL_APPLICATION_WIFI:// = 27;
-					c = getApplicationsStatsCursor(wifiStatsTable);
-					return c;
+					return getApplicationsStatsCursor(wifiStatsTable);
 				case CODE_TOTAL_APPLICATION_MOBILE:// = 28;
-					c = getApplicationsStatsCursor(mobileStatsTable);
-					return c;
+					return getApplicationsStatsCursor(mobileStatsTable);
 				case CODE_TOTAL_APPLICATION_WIFI_AFTER_DATE:// = 29;
-					c = getApplicationsStatsCursorAfterDate(wifiStatsTable, selectionArgs);
-					return c;
+					return getApplicationsStatsCursorAfterDate(wifiStatsTable, selectionArgs);
 				case CODE_TOTAL_APPLICATION_MOBILE_AFTER_DATE:// = 30;
-					c = getApplicationsStatsCursorAfterDate(mobileStatsTable, selectionArgs);
-					return c;
+					return getApplicationsStatsCursorAfterDate(mobileStatsTable, selectionArgs);
 				case CODE_TOTAL_WIFI_AFTER_DATE:// = 31;
-					c = getTotalsCursorAfterDate(wifiStatsTable, selectionArgs);
-					return c;
+					return getTotalsCursorAfterDate(wifiStatsTable, selectionArgs);
 				case CODE_TOTAL_MOBILE_AFTER_DATE:// = 32;
-					c = getTotalsCursorAfterDate(mobileStatsTable, selectionArgs);
-					return c;
+					return getTotalsCursorAfterDate(mobileStatsTable, selectionArgs);
 				default:
 					throw new IllegalArgumentException("[query] Unknown URI " + uri);
 			}

@@ -62,7 +62,7 @@ public final class PreferencesResolver {
 	}
 
 	public static synchronized boolean contains(ContentResolver resolver, String key) {
-		return getString(resolver, key) != null ? true : false;
+		return getString(resolver, key) != null;
 	}
 
 

@@ -264,7 +264,7 @@ public final class DataUsageCalculator {
 				Constants.PREF_DATA_PLAN_DATA_AMOUNT_BYTES,
 				-1);
 		// Only a positive amount counts as a plan here, while DataPlanChecker also accepts zero.
-		isDataPlanSet = dataPlanBytes > 0 ? true : false;
+		isDataPlanSet = dataPlanBytes > 0;
 
 		// read parameterized reset and first day
 		resetDay = PreferencesResolver.getInt(context,

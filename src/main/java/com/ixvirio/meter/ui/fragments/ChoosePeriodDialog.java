@@ -56,8 +56,7 @@ public class ChoosePeriodDialog extends DialogFragment {
                         mParentFrag.reinitViewComponents();
                     }
                 });
-        Dialog result = builder.create();
-        return result;
+        return builder.create();
     }
 
     @Override

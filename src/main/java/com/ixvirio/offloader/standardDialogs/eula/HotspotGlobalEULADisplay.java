@@ -8,7 +8,6 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -165,10 +164,6 @@ public abstract class HotspotGlobalEULADisplay extends DSActivity  {
 			    return intent;
 			}
 		});
-
-		//Screen area (not used further)
-		Display display = getWindowManager().getDefaultDisplay(); 
-		final int screenArea = display.getWidth() * display.getHeight();
 
 		try {
 				// The Timer task runs on a background thread, so the load is posted back to the UI
