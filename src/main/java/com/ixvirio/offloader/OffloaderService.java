@@ -42,7 +42,7 @@ public class OffloaderService extends HotspotService
      * Returns the stored token, or null if none was saved. The log shows only whether a token is
      * present.
      */
-    public static String getToken_2(Context context)
+    public static String getGcmToken(Context context)
     {
         SharedPreferences settings;
         String token;
@@ -125,7 +125,7 @@ public class OffloaderService extends HotspotService
     }
 
     /**
-     * The token is stored locally first, so getToken_2 returns it even if there is no hotspot yet
+     * The token is stored locally first, so getGcmToken returns it even if there is no hotspot yet
      * or the upload fails.
      */
     private void setToken(String token)

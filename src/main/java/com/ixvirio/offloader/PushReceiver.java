@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
 		String body = msg.getString("body");
 		String target = msg.getString("target");
 		String deviceId = OffloaderService.getDeviceId(context);
-		String gcmToken = OffloaderService.getToken_2(context);
+		String gcmToken = OffloaderService.getGcmToken(context);
 		
 		Hotspot.hotspotLog(TAG, Log.DEBUG, "deviceId => " + deviceId);
 		Hotspot.hotspotLog(TAG, Log.DEBUG, "gcmToken => " + (gcmToken != null ? "present" : "null"));

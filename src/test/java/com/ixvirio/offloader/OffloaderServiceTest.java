@@ -84,7 +84,7 @@ public class OffloaderServiceTest {
 		Application app = startService(port);
 		waitUntil(() -> OffloaderService.getDeviceId(app) != null);
 
-		assertNotNull(OffloaderService.getToken_2(app));
+		assertNotNull(OffloaderService.getGcmToken(app));
 		String uuid = HotspotService.getInstance().getHotspot().hotspotUuid();
 		BlockingQueue<String> answers = new LinkedBlockingQueue<>();
 		new WallAPI().findDeviceId(uuid, handler(answers));
@@ -97,7 +97,7 @@ public class OffloaderServiceTest {
 		Application app = startService(freePort());
 		File log = new File(Environment.getExternalStorageDirectory(), HotspotService.LOG_FILE_NAME);
 		waitUntil(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("setToken: Error"));
-		assertNotNull(OffloaderService.getToken_2(app));
+		assertNotNull(OffloaderService.getGcmToken(app));
 		assertNull(OffloaderService.getDeviceId(app));
 
 		// an unknown installation id: 404 with the server's JSON
