@@ -38,7 +38,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
      * Each file that exists becomes one top-level entry named by its base name; missing files are
      * skipped. Any other failure is thrown to the caller; the streams are closed either way.
      */
-    public void zip(File[] _files, File dest) throws IOException {
+    public void zip(File[] files, File dest) throws IOException {
 
         BufferedInputStream origin = null;
         ZipOutputStream out = null;
@@ -47,13 +47,13 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, Double> {
                     new FileOutputStream(dest)));
             byte data[] = new byte[BUFFER];
 
-            for (int i = 0; i < _files.length; i++) {
-                if (!_files[i].exists()) continue;
-                Log.v("Compress", "Adding: " + _files[i]);
-                FileInputStream fi = new FileInputStream(_files[i]);
+            for (int i = 0; i < files.length; i++) {
+                if (!files[i].exists()) continue;
+                Log.v("Compress", "Adding: " + files[i]);
+                FileInputStream fi = new FileInputStream(files[i]);
                 origin = new BufferedInputStream(fi, BUFFER);
 
-                ZipEntry entry = new ZipEntry(_files[i].getName());
+                ZipEntry entry = new ZipEntry(files[i].getName());
                 out.putNextEntry(entry);
                 int count;
 

@@ -246,28 +246,28 @@ public class DataboosterContentProvider extends ContentProvider {
 	}
 
 	private Cursor getApplicationsStatsCursor(TrafficTable trafficTable) {
-		SQLiteDatabase wifiDatabase = dbOpenHelper.getReadableDatabase();
-		return wifiDatabase.rawQuery("SELECT " + TrafficTable.COLUMN_UID + "," + "sum(" + TrafficTable.COLUMN_BYTES + ")" + " as " +
+		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
+		return database.rawQuery("SELECT " + TrafficTable.COLUMN_UID + "," + "sum(" + TrafficTable.COLUMN_BYTES + ")" + " as " +
 				TrafficTable.APPLICATION_TOTAL + " FROM " + trafficTable.getDatabaseName() + " GROUP BY " + TrafficTable
 				.COLUMN_UID, null);
 	}
 
 	private Cursor getTotalsCursor(TrafficTable trafficTable) {
-		SQLiteDatabase wifiDatabase = dbOpenHelper.getReadableDatabase();
-		return wifiDatabase.rawQuery("select sum(" + TrafficTable.COLUMN_BYTES + ") as " + TrafficTable.TOTAL + " from " + trafficTable
+		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
+		return database.rawQuery("select sum(" + TrafficTable.COLUMN_BYTES + ") as " + TrafficTable.TOTAL + " from " + trafficTable
 				.getDatabaseName(), null);
 	}
 
 	private Cursor getApplicationsStatsCursorAfterDate(TrafficTable trafficTable, String[] selectionArgs) {
-		SQLiteDatabase wifiDatabase = dbOpenHelper.getReadableDatabase();
-		return wifiDatabase.rawQuery("SELECT " + TrafficTable.COLUMN_UID + "," + "sum(" + TrafficTable.COLUMN_BYTES + ")" + " as " +
+		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
+		return database.rawQuery("SELECT " + TrafficTable.COLUMN_UID + "," + "sum(" + TrafficTable.COLUMN_BYTES + ")" + " as " +
 				TrafficTable.APPLICATION_TOTAL + " FROM " + trafficTable.getDatabaseName() + " WHERE " + TrafficTable.COLUMN_DATE + " > ?" +
 				" GROUP BY " + TrafficTable.COLUMN_UID, selectionArgs);
 	}
 
 	private Cursor getTotalsCursorAfterDate(TrafficTable trafficTable, String[] selectionArgs) {
-		SQLiteDatabase wifiDatabase = dbOpenHelper.getReadableDatabase();
-		return wifiDatabase.rawQuery("select sum(" + TrafficTable.COLUMN_BYTES + ") as " + TrafficTable.TOTAL + " from " + trafficTable
+		SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
+		return database.rawQuery("select sum(" + TrafficTable.COLUMN_BYTES + ") as " + TrafficTable.TOTAL + " from " + trafficTable
 				.getDatabaseName() + " WHERE " + TrafficTable.COLUMN_DATE + " > ?", selectionArgs);
 	}
 
@@ -285,7 +285,7 @@ public class DataboosterContentProvider extends ContentProvider {
 		private static final String UNIQUE = "unique (";
 		private static final String COMMA = ",";
 
-		private static final String CREATE_TABLE_LAST_TRAFFIC_STATS_WIFI = CREATE_TABLE + lastStatsTable.getDatabaseName() +
+		private static final String CREATE_TABLE_LAST_TRAFFIC_STATS = CREATE_TABLE + lastStatsTable.getDatabaseName() +
 				" (" + TrafficTable.COLUMN_UID + INTEGER_PRIMARY_KEY + TrafficTable.COLUMN_BYTES +
 				INTEGER_NOT_NULL + TrafficTable.COLUMN_SIM + " text not null," + UNIQUE + TrafficTable.COLUMN_UID + ")" + ");";
 
@@ -310,7 +310,7 @@ public class DataboosterContentProvider extends ContentProvider {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL(CREATE_TABLE_SIMPLE_DATA);
-			db.execSQL(CREATE_TABLE_LAST_TRAFFIC_STATS_WIFI);
+			db.execSQL(CREATE_TABLE_LAST_TRAFFIC_STATS);
 			db.execSQL(CREATE_TABLE_TEST_WIFI);
 			db.execSQL(CREATE_TABLE_TEST_MOBILE);
 		}

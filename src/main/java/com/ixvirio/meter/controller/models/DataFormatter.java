@@ -53,16 +53,16 @@ public final class DataFormatter {
 			suffix = "KB";
 		}
 
-		String[] triple = null;
+		String[] numberAndSuffix = null;
 		if (tmp >= 100) {
-			triple = new String[] { String.valueOf((int) Math.round(tmp)),
+			numberAndSuffix = new String[] { String.valueOf((int) Math.round(tmp)),
 					suffix };
 		} else {
 			DecimalFormat df = new DecimalFormat("##.#");
-			triple = new String[] { df.format(tmp), suffix };
+			numberAndSuffix = new String[] { df.format(tmp), suffix };
 		}
 
-		return triple;
+		return numberAndSuffix;
 	}
 
 }

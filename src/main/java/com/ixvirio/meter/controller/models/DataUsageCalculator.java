@@ -88,27 +88,27 @@ public final class DataUsageCalculator {
 	 * For the apps plans, both the mobile and Wi-Fi cursors are rebuilt whichever interface was
 	 * asked for, and then the totals follow.
 	 */
-	public synchronized void recalculate(ContentResolver context,
+	public synchronized void recalculate(ContentResolver cr,
 			CalculationPlan calculationPlan, int statsPeriodDays) {
 		switch (calculationPlan) {
 		case TOTALS_AND_BOTH_INTERFACES:
 		case TOTALS:
-			recalculateTotals(context, statsPeriodDays);
+			recalculateTotals(cr, statsPeriodDays);
 			break;
 		case TOTALS_AND_APPS_MOBILE:
 		case TOTALS_AND_APPS_WIFI:
-			recalculateAppsStats(context, statsPeriodDays);
-			recalculateTotals(context, statsPeriodDays);
+			recalculateAppsStats(cr, statsPeriodDays);
+			recalculateTotals(cr, statsPeriodDays);
 			break;
 		case TOTALS_AND_DATA:
-			recalculateDataPlanAndCorrespondingTotals(context);
+			recalculateDataPlanAndCorrespondingTotals(cr);
 			break;
 		default:
 			L.e("Unknown calculation plan in recalculate() : "+ calculationPlan.name());
 		}
 	}
 
-	private void recalculateTotals(ContentResolver context, int statsPeriodDays) {
+	private void recalculateTotals(ContentResolver cr, int statsPeriodDays) {
 		// With statsPeriodDays = 7 the window starts at today's midnight minus 6 days. The int
 		// factor is widened to long by MILLIST_IN_DAY, so it cannot overflow.
 		long currentDate = getCurrentStatsDate();
@@ -117,16 +117,16 @@ public final class DataUsageCalculator {
 				- (statsPeriodDays -1) * MILLIST_IN_DAY;
 		
 		//get wifi bytes
-		totalWifiBytes = getTotal(context, new WifiTrafficTable(),
+		totalWifiBytes = getTotal(cr, new WifiTrafficTable(),
 				statsCollectionStartDate, statsPeriodDays);
 		//get mobile bytes
-		totalMobileBytes = getTotal(context, new MobileTrafficTable(),
+		totalMobileBytes = getTotal(cr, new MobileTrafficTable(),
 				statsCollectionStartDate, statsPeriodDays);
 		
 		// Reset first: recalculateAlreadyUsedMobile only assigns when its conditions hold, so
 		// otherwise a value from an earlier run would remain.
 		alreadyUsedMobileBytes = 0;
-		recalculateAlreadyUsedMobile(context, statsCollectionStartDate, statsPeriodDays);
+		recalculateAlreadyUsedMobile(cr, statsCollectionStartDate, statsPeriodDays);
 		
 		// The originals keep the unadjusted totals. The pay-as-you-go branch later subtracts the
 		// start dumps from them.
@@ -134,7 +134,7 @@ public final class DataUsageCalculator {
 		originalTotalWifiBytes = totalWifiBytes;
 	}
 
-	private void recalculateAppsStats(ContentResolver context,
+	private void recalculateAppsStats(ContentResolver cr,
 			int statsPeriodDays) {
 		long currentDate = getCurrentStatsDate();
 		//if statsPeriodDays is 1 then statsCollectionStartDate = currentDate
@@ -145,33 +145,33 @@ public final class DataUsageCalculator {
 		PreferencesResolver.closeCursorSafely(appsMobileStatsCursor);
 		PreferencesResolver.closeCursorSafely(appsWifiStatsCursor);
 		
-		appsMobileStatsCursor = getCurrentAppsStats(context,
+		appsMobileStatsCursor = getCurrentAppsStats(cr,
 				new MobileTrafficTable(), statsCollectionStartDate,
 				statsPeriodDays);
 
-		appsWifiStatsCursor = getCurrentAppsStats(context,
+		appsWifiStatsCursor = getCurrentAppsStats(cr,
 				new WifiTrafficTable(), statsCollectionStartDate,
 				statsPeriodDays);
 	}
 
-	private void recalculateAlreadyUsedMobile(ContentResolver context,
+	private void recalculateAlreadyUsedMobile(ContentResolver cr,
 			long statsCollectionStartDate, int statsPeriodDays) {
 		// The stored already-used amount counts only until its expiry time. For a positive period
 		// it also requires that the window began at or before the time it was set, which is never
 		// true while that key is at its -1 default.
-		long alreadyUsed = PreferencesResolver.getLong(context,
+		long alreadyUsed = PreferencesResolver.getLong(cr,
 				Constants.PREF_DATA_PLAN_ALREADY_USED,
 				-1);
 		if (alreadyUsed >= 0) {
 			long alreadyUsedExpires = PreferencesResolver
 					.getLong(
-							context,
+							cr,
 							Constants.PREF_DATA_PLAN_ALREADY_USED_EXPIRES_AT, -1);
 			if (alreadyUsedExpires >= System.currentTimeMillis()) {
 				if (statsPeriodDays <= 0) {
 					alreadyUsedMobileBytes = alreadyUsed;
 				} else if (statsPeriodDays > 0
-						&& statsCollectionStartDate <= PreferencesResolver.getLong(context, Constants.PREF_DATA_PLAN_ALREADY_USED_SET_AT, -1)) {
+						&& statsCollectionStartDate <= PreferencesResolver.getLong(cr, Constants.PREF_DATA_PLAN_ALREADY_USED_SET_AT, -1)) {
 
 					alreadyUsedMobileBytes = alreadyUsed;
 				}
@@ -227,14 +227,14 @@ public final class DataUsageCalculator {
 	 * The cursor is returned open and may be null. Closing it is left to recalculateAppsStats on
 	 * the next rebuild.
 	 */
-	private Cursor getCurrentAppsStats(ContentResolver context, TrafficTable table, long statsCollectionStartDate, int statsPeriodDays) {
+	private Cursor getCurrentAppsStats(ContentResolver cr, TrafficTable table, long statsCollectionStartDate, int statsPeriodDays) {
 		Cursor cursor = null;
 		/*
 		 * the all-time period queries the overall application totals,
 		 * any other period queries the application totals after the start date
 		 */
 		if (statsPeriodDays == Period.ALL.daysCount()) {
-			cursor = context.query(Uri.withAppendedPath(
+			cursor = cr.query(Uri.withAppendedPath(
 							table.getContentUri(), 
 							TrafficTable.APPLICATION_TOTAL_URI_SUFFIX), 
 							new String[] {
@@ -244,7 +244,7 @@ public final class DataUsageCalculator {
 							null, 
 							null);
 		} else {
-			cursor = context.query(
+			cursor = cr.query(
 					Uri.withAppendedPath(table.getContentUri(),
 							TrafficTable.APPLICATION_TOTAL_AFTER_DATE_SUFFIX), 
 							new String[] {
@@ -258,35 +258,35 @@ public final class DataUsageCalculator {
 	}
 
 	private void recalculateDataPlanAndCorrespondingTotals(
-			ContentResolver context) {
+			ContentResolver cr) {
 		// read data plan data bytes
-		dataPlanBytes = PreferencesResolver.getLong(context,
+		dataPlanBytes = PreferencesResolver.getLong(cr,
 				Constants.PREF_DATA_PLAN_DATA_AMOUNT_BYTES,
 				-1);
 		// Only a positive amount counts as a plan here, while DataPlanChecker also accepts zero.
 		isDataPlanSet = dataPlanBytes > 0;
 
 		// read parameterized reset and first day
-		resetDay = PreferencesResolver.getInt(context,
+		resetDay = PreferencesResolver.getInt(cr,
 				Constants.PREF_DATA_PLAN_RESET_DAY,
 				-1);
 		// If no first day is stored, the reset day is used in its place.
-		firstDay = PreferencesResolver.getInt(context,
+		firstDay = PreferencesResolver.getInt(cr,
 				Constants.PREF_DATA_PLAN_FIRST_DAY, resetDay);
 
 		if (isDataPlanSet && (resetDay != -1 || firstDay != -1)) {
 			Calendar todayCalendar = Calendar.getInstance();
 			todayCalendar.setTimeInMillis(System.currentTimeMillis());
-			if (PreferencesResolver.getString(context,
+			if (PreferencesResolver.getString(cr,
 					Constants.PREF_DATA_PLAN_TYPE, "").equals(Constants.DATA_PLAN_TYPE_MONTHLY)) {
 				initMonthlyDataPlanDates(todayCalendar);
 				// Monthly totals cover the days elapsed in the current cycle.
-				recalculateTotals(context, dataPlanPassedDays);
-			} else if (PreferencesResolver.getString(context,
+				recalculateTotals(cr, dataPlanPassedDays);
+			} else if (PreferencesResolver.getString(cr,
 					Constants.PREF_DATA_PLAN_TYPE, "")
 					.equals(Constants.DATA_PLAN_TYPE_AS_YOU_GO)) {
-				initPayAsYouGoDataPlanDates(context, todayCalendar);
-				recalculateTotals(context, Period.ALL.daysCount());
+				initPayAsYouGoDataPlanDates(cr, todayCalendar);
+				recalculateTotals(cr, Period.ALL.daysCount());
 
 				// check if pay-as-you-go data plan has expired
 				// The plan is treated as expired one full day after its end timestamp.
@@ -294,9 +294,9 @@ public final class DataUsageCalculator {
 				if (todayCalendar.getTimeInMillis() > dataPlanEndDatTimestamp + MILLIST_IN_DAY) {
 					resetDefaults();
 				} else {
-					long startDumpMobile = PreferencesResolver.getLong(context,
+					long startDumpMobile = PreferencesResolver.getLong(cr,
 							Constants.PREF_DATA_PLAN_STATS_DUMP_MOBILE, 0);
-					long startDumpWifi = PreferencesResolver.getLong(context,
+					long startDumpWifi = PreferencesResolver.getLong(cr,
 							Constants.PREF_DATA_PLAN_STATS_DUMP_WIFI, 0);
 					// count usage from the start of the current data plan
 					totalWifiBytes = originalTotalWifiBytes - startDumpWifi;
@@ -306,13 +306,13 @@ public final class DataUsageCalculator {
 				}
 			} else {
 				resetDefaults();
-				recalculateTotals(context, Period.ALL.daysCount());
+				recalculateTotals(cr, Period.ALL.daysCount());
 			}
 			// After resetDefaults, isDataPlanSet is false, so this is false as well.
 			hasWifiExceededDataPlan = isDataPlanSet && totalWifiBytes > dataPlanBytes;
 		} else {
 			resetDefaults();
-			recalculateTotals(context, Period.ALL.daysCount());
+			recalculateTotals(cr, Period.ALL.daysCount());
 		}
 	}
 	
@@ -513,16 +513,16 @@ public final class DataUsageCalculator {
 	 * If the cursor is missing or closed, both cursors are rebuilt for the given period, under the
 	 * same lock as recalculate().
 	 */
-	public synchronized Cursor getAppsMobileStatsCursor(ContentResolver context, int period) {
+	public synchronized Cursor getAppsMobileStatsCursor(ContentResolver cr, int period) {
 		if (appsMobileStatsCursor == null || appsMobileStatsCursor.isClosed()) {
-			recalculateAppsStats(context, period);
+			recalculateAppsStats(cr, period);
 		}
 		return appsMobileStatsCursor;
 	}
 
-	public synchronized Cursor getAppsWifiStatsCursor(ContentResolver context, int period) {
+	public synchronized Cursor getAppsWifiStatsCursor(ContentResolver cr, int period) {
 		if (appsWifiStatsCursor == null || appsWifiStatsCursor.isClosed()) {
-			recalculateAppsStats(context, period);
+			recalculateAppsStats(cr, period);
 		}
 		return appsWifiStatsCursor;
 	}

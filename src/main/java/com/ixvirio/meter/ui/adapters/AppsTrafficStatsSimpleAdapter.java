@@ -116,7 +116,7 @@ public class AppsTrafficStatsSimpleAdapter extends BaseAdapter {
             return appStats;
         }
 
-        int pos = appsTraffic.getColumnIndex(TrafficTable.COLUMN_UID);
+        int uidIdx = appsTraffic.getColumnIndex(TrafficTable.COLUMN_UID);
         int statIdx = appsTraffic.getColumnIndex(TrafficTable.APPLICATION_TOTAL);
 
         try {
@@ -128,7 +128,7 @@ public class AppsTrafficStatsSimpleAdapter extends BaseAdapter {
                 }
 
                 while (!appsTraffic.isAfterLast()) {
-                    int uid = appsTraffic.getInt(pos);
+                    int uid = appsTraffic.getInt(uidIdx);
                     long bytes = appsTraffic.getLong(statIdx);
 
                     // media uid and this app's own traffic are summed into one entry

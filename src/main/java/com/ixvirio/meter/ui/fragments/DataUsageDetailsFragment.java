@@ -144,7 +144,7 @@ public class DataUsageDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate the rl for this fragment
+        // Inflate the layout for this fragment
         rl = (RelativeLayout) inflater.inflate(R.layout.data_usage_combo, container, false);
         // Every findViewById in this class goes through rl, so view work needs onCreateView to
         // have run first.
